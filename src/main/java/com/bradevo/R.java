@@ -218,6 +218,8 @@ public final class R {
         public static final int setting_common_remove_ads_container=0x7f080023;
         public static final int setting_common_remove_ads_checkbox=0x7f080024;
         public static final int setting_common_remove_ads_divider=0x7f080025;
+        public static final int setting_font_local_path_container=0x7f08007c;
+        public static final int setting_font_local_path=0x7f08007d;
         public static final int thanks_translate_content=0x7f080026;
         public static final int btn_translate=0x7f080027;
         public static final int thanks_donate_content=0x7f080028;
@@ -378,6 +380,7 @@ public final class R {
         public static final int menu_show_extra_info_size=0x7f090053;
         public static final int app_exit_dialog_title=0x7f09001d;
         public static final int settings_common_remove_ads=0x7f090066;
+        public static final int settings_font_local_path=0x7f0900bb;
         public static final int thanks_translate_hint=0x7f090038;
         public static final int filter_text_hint=0x7f090062;
         public static final int menu_sort_by_name=0x7f090059;

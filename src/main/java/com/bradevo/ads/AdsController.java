@@ -73,6 +73,11 @@ public class AdsController {
         controller.activity = activity;
     }
 
+    public static void showVideoAds(Activity activity) {
+        AdsController controller = new MediavAds();
+        controller.activity = activity;
+    }
+
     public static void hideSplashAds(Activity activity) {
         AdsController controller = new MediavAds();
         controller.activity = activity;

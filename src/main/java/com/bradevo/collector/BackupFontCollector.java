@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.bradevo.entry.BackupFontEntry;
 import com.bradevo.settings.SettingsStore;
-import com.bradevo.shell.RootShell;
+import com.bradevo.root.RootShell;
 import com.bradevo.util.AppUtils;
 import com.bradevo.worker.BackupFontScanThread;
 
@@ -302,7 +302,7 @@ public class BackupFontCollector implements BackupFontScanThread.Callback {
             String fzh = dir + key + "zh.ttf";
 
             String fxml = dir + key + "etc.xml";
-            if (AppUtils.isManufacturer("vivo")) {
+            if (AppUtils.isDeviceBrand("vivo")) {
                 String whatsfont = "/system/fonts/DroidSansFallback.ttf";
                 try {
                     // Resolves symlinks so the real file is copied. If resolving fails, the
@@ -348,7 +348,7 @@ public class BackupFontCollector implements BackupFontScanThread.Callback {
             // The limit passed is one hundredth of the source length, so a 250000-byte file gives
             // 2500.
             long len = new File(whatsfont).length() / 100;
-            RootShell.copyFileWithLimit(whatsfont, fen, len);
+            RootShell.copyFile(whatsfont, fen, len);
 
             String robotoCondensed = "/system/fonts/RobotoCondensed-Regular.ttf";
             if (new File(robotoCondensed).exists()) {

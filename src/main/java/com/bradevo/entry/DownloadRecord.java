@@ -3,7 +3,7 @@ package com.bradevo.entry;
 import android.content.Context;
 import android.os.Parcel;
 
-import com.bradevo.collector.FontCollector;
+import com.bradevo.collector.LocalFontCollector;
 import com.bradevo.service.DownloadEntry;
 
 /**
@@ -72,7 +72,7 @@ public final class DownloadRecord extends EntryBase {
 		// 创建下载信息实体
 		final String url = this.url;
 		// The APK lands in the local font directory as fileName plus .apk, e.g. abc gives abc.apk.
-		final String dst = FontCollector.getLocalDir(context) + fileName + ".apk";
+		final String dst = LocalFontCollector.getLocalDir(context) + fileName + ".apk";
 		final long size = this.size;
 		final String name = this.name;
 		final String fileName = this.fileName;

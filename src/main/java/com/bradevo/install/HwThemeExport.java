@@ -161,7 +161,7 @@ public final class HwThemeExport extends FontAction {
 			bp.compress(Bitmap.CompressFormat.JPEG, 100, os);
 		}
 
-		private void addFileToZip(final String filepath, final String entryName, final ZipOutputStream zos) throws Exception {
+		static void addFileToZip(final String filepath, final String entryName, final ZipOutputStream zos) throws Exception {
 			final FileInputStream fis = new FileInputStream(filepath);
 
 			// putNextEntry closes the previous entry, so entries are written one after another.

@@ -73,7 +73,7 @@ public final class PackageInstallPreview extends FontAction {
 	 * 弹出预览
 	 */
 	private void showPreview() {
-		AppUtils.showMessage(context, context.getString(R.string.font_local_preview_open_font_style, fontEntry.name));
+		AppUtils.showToast(context, context.getString(R.string.font_local_preview_open_font_style, fontEntry.name));
 		FontSettingsHelper.openFontSettings(context);
 	}
 

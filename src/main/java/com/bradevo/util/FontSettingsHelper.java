@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.bradevo.AppConfig;
-import com.bradevo.prefs.SettingsStore;
+import com.bradevo.settings.SettingsStore;
 
 import java.util.List;
 
@@ -92,6 +92,13 @@ public class FontSettingsHelper {
         return SettingsStore.getInt(context, "font_install_mode", defaultFontInstallMode);
 	}
 	
+	/**
+	 * True when the user has switched ads off (the stored ads_enabled switch is false).
+	 */
+	public static boolean shouldHideAds(Context context) {
+		return !SettingsStore.getBoolean(context, "ads_enabled");
+	}
+
 	private static boolean isHuaweiThemeManagerAvailable(Context context) {
         try {
             // The explicit activity lookup runs only when this call throws, not when it returns

@@ -1,5 +1,6 @@
 package com.bradevo.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -274,7 +275,7 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
                 if (showChinese) {
                     // On this brand the Chinese font replaces two font files, and
                     // fallback_fonts.xml is left untouched.
-                    if (AppUtils.isBrand("vivo")) {
+                    if (AppUtils.isDeviceBrand("vivo")) {
                         copyFont(fontData.chineseFontPath, "/system/fonts/DroidSansFallback.ttf");
                         copyFont(fontData.chineseFontPath, "/system/fonts/NanumGothic.ttf");
 
@@ -312,34 +313,6 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
             super.onProgressUpdate(values);
         }
 
-        /**
-         * A null or missing source leaves the target untouched. The method returns false in every
-         * case.
-         */
-        private boolean copyFont(String fontPath, String toPath) {
-            if (fontPath != null && new File(fontPath).exists()) {
-                if (new File(toPath).exists()) {
-                    try {
-                        // An existing target is resolved to its canonical path, so a symlinked
-                        // system font is written at its real location. If resolving fails, the
-                        // given path is used.
-                        toPath = new File(toPath).getCanonicalPath();
-
-                    } catch (Exception ignore) {
-
-                    }
-                }
-
-                // The existing target is truncated before the new file is copied in. Both calls
-                // receive a file length divided by 100.
-                RootShell.truncate(toPath, new File(toPath).length() / 100);
-                RootShell.copyFile(fontPath, toPath, new File(fontPath).length() / 100);
-                // Mode 644 makes the font readable by every app and writable only by its owner.
-                RootShell.execute("chmod 644 '" + toPath + "'", 2000L);
-            }
-            return false;
-        }
-
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
@@ -348,81 +321,124 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
 
             switch (result) {
                 case 0:
-                    final ConfirmDialog successDialog = new ConfirmDialog(BackupFontPreviewActivity.this,
-                            R.string.font_dialog_message_install_success);
-                    successDialog.setTitle(R.string.common_hint);
-                    successDialog.getLeftButton().setText(R.string.font_button_reboot_now);
-                    successDialog.getRightButton().setText(R.string.font_button_reboot_later);
-                    successDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
-
-                        @Override
-                        public void onClick(View v) {
-                            // The reboot runs through the root shell before the dialog is
-                            // dismissed. "Later" just leaves the copied fonts in place until the
-                            // next boot.
-                            RootShell.execute("reboot", 1000L);
-                            successDialog.dismiss();
-                        }
-                    });
-
-                    if (!isFinishing()) {
-                        successDialog.show();
-                    }
+                    showInstallSuccessDialog(BackupFontPreviewActivity.this);
                     break;
                 case 10:
-                    final ConfirmDialog dint = new ConfirmDialog(BackupFontPreviewActivity.this,
-                            R.string.root_dialog_message_no_root_access);
-                    dint.setTitle(R.string.common_warning);
-                    dint.rightButton.setText(R.string.common_i_know);
-                    dint.leftButton.setText(R.string.root_help_title);
-                    dint.leftButton.setOnClickListener(new View.OnClickListener() {
-
-                        @Override
-                        public void onClick(View v) {
-                            Intent intent = new Intent(BackupFontPreviewActivity.this, RootHelpActivity.class);
-                            startActivity(intent);
-                            overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-                            dint.dismiss();
-                        }
-                    });
-
-                    dint.leftButton.setText(R.string.root_now_title);
-                    dint.leftButton.setOnClickListener(new View.OnClickListener() {
-
-                        @Override
-                        public void onClick(View v) {
-                            dint.dismiss();
-
-                            // The package to launch comes from remote config, with the shown
-                            // default. If it is not installed, the fixed list is tried in order
-                            // and the first installed one is launched. If none is installed,
-                            // RootDialog is shown.
-                            String p = RemoteConfig.getConfigString(BackupFontPreviewActivity.this,
-                                    "root_now_package", "com.zhiqupk.root");
-
-                            if (!AppUtils.isPackageInstalled(context, p)) {
-                                for (String _p : "com.kingroot.RushRoot;com.zhiqupk.root;com.qihoo.permroot;com.baidu.easyroot".split(";")) {
-                                    if (!TextUtils.isEmpty(_p) && AppUtils.isPackageInstalled(context, _p)) {
-                                        AppUtils.launchPackage(context, _p);
-                                        return;
-                                    }
-                                }
-                                new RootDialog(BackupFontPreviewActivity.this).show();
-                            } else {
-                                AppUtils.launchPackage(context, p);
-                            }
-                        }
-                    });
-
-                    if (!isFinishing()) {
-                        dint.show();
-                    }
+                    showNoRootDialog(BackupFontPreviewActivity.this);
                     break;
             }
 
             // Cleared for every result, including values the switch does not handle, so the
             // buttons work again.
             installTask = null;
+        }
+    }
+
+    /**
+     * A null or missing source leaves the target untouched. The method returns false in every
+     * case.
+     */
+    public static boolean copyFont(String fontPath, String toPath) {
+        if (fontPath != null && new File(fontPath).exists()) {
+            if (new File(toPath).exists()) {
+                try {
+                    // An existing target is resolved to its canonical path, so a symlinked
+                    // system font is written at its real location. If resolving fails, the
+                    // given path is used.
+                    toPath = new File(toPath).getCanonicalPath();
+
+                } catch (Exception ignore) {
+
+                }
+            }
+
+            // The existing target is truncated before the new file is copied in. Both calls
+            // receive a file length divided by 100.
+            RootShell.truncate(toPath, new File(toPath).length() / 100);
+            RootShell.copyFile(fontPath, toPath, new File(fontPath).length() / 100);
+            // Mode 644 makes the font readable by every app and writable only by its owner.
+            RootShell.execute("chmod 644 '" + toPath + "'", 2000L);
+        }
+        return false;
+    }
+
+    /**
+     * The dialog shown once the fonts are written: reboot now through the root shell, or later.
+     */
+    public static void showInstallSuccessDialog(final Activity activity) {
+        final ConfirmDialog successDialog = new ConfirmDialog(activity,
+                R.string.font_dialog_message_install_success);
+        successDialog.setTitle(R.string.common_hint);
+        successDialog.getLeftButton().setText(R.string.font_button_reboot_now);
+        successDialog.getRightButton().setText(R.string.font_button_reboot_later);
+        successDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // The reboot runs through the root shell before the dialog is
+                // dismissed. "Later" just leaves the copied fonts in place until the
+                // next boot.
+                RootShell.execute("reboot", 1000L);
+                successDialog.dismiss();
+            }
+        });
+
+        if (!activity.isFinishing()) {
+            successDialog.show();
+        }
+    }
+
+    /**
+     * The dialog shown when there is no root: root help, or root now.
+     */
+    public static void showNoRootDialog(final Activity activity) {
+        final Context context = activity.getApplicationContext();
+        final ConfirmDialog dint = new ConfirmDialog(activity,
+                R.string.root_dialog_message_no_root_access);
+        dint.setTitle(R.string.common_warning);
+        dint.rightButton.setText(R.string.common_i_know);
+        dint.leftButton.setText(R.string.root_help_title);
+        dint.leftButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, RootHelpActivity.class);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                dint.dismiss();
+            }
+        });
+
+        dint.rightButton.setText(R.string.root_now_title);
+        dint.rightButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                dint.dismiss();
+
+                // The package to launch comes from remote config, with the shown
+                // default. If it is not installed, the fixed list is tried in order
+                // and the first installed one is launched. If none is installed,
+                // RootDialog is shown.
+                String p = RemoteConfig.getString(activity,
+                        "root_now_package", "com.zhiqupk.root");
+
+                if (!AppUtils.isPackageInstalled(context, p)) {
+                    for (String _p : "com.kingroot.RushRoot;com.zhiqupk.root;com.qihoo.permroot;com.baidu.easyroot".split(";")) {
+                        if (!TextUtils.isEmpty(_p) && AppUtils.isPackageInstalled(context, _p)) {
+                            AppUtils.launchPackage(context, _p);
+                            return;
+                        }
+                    }
+                    new RootDialog(activity).show();
+                } else {
+                    AppUtils.launchPackage(context, p);
+                }
+            }
+        });
+
+        if (!activity.isFinishing()) {
+            dint.show();
         }
     }
 }

@@ -52,7 +52,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 
         ActionBar actionbar = (ActionBar) findViewById(R.id.action_bar);
         // Uses the same reverse slide animation as onBackPressed, so both ways out look the same.
-        actionbar.backButton.setOnClickListener(new OnClickListener() {
+        actionbar.leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 FeedBackActivity.this.finish();

@@ -68,7 +68,7 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
             finish();
         } else {
             ActionBar actionbar = (ActionBar) findViewById(R.id.action_bar);
-            actionbar.backButton.setOnClickListener(new OnClickListener() {
+            actionbar.leftButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -174,7 +174,7 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
         }
         switch (v.getId()) {
             case R.id.btn_left:
-                final ConfirmDialog dialog = new ConfirmDialog(this, AppUtils.formatString(context, R.string.common_delete_confirm, new String[]{fontData.name}));
+                final ConfirmDialog dialog = new ConfirmDialog(this, AppUtils.getFormattedString(context, R.string.common_delete_confirm, new String[]{fontData.name}));
                 dialog.leftButton.setText(R.string.common_yes);
                 dialog.leftButton.setBackgroundResource(R.drawable.selector_btn_warning);
                 dialog.rightButton.setText(R.string.common_no);

@@ -342,7 +342,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
                 switch ((Integer)v.getTag()) {
                     case R.drawable.ic_action_share:
                         String appKey = "share_app_text";
-                        String message = RemoteConfig.getValue(appContext, appKey);
+                        String message = RemoteConfig.getString(appContext, appKey);
                         if (TextUtils.isEmpty(message)) {
                             String downloadUrl = TextUtils.isEmpty("http://www.fontapp.example/") ? String.format("https://play.google.com/store/apps/details?id=%s", getPackageName()) : "http://www.fontapp.example/";
                             message = getString(R.string.share_app_default_text, getString(R.string.app_name), downloadUrl);
@@ -422,7 +422,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
                                         retryIntent.putExtra("extra_font_data", parcel.marshall());
 
                                         // show notification
-                                        downloadService.showNotification(downloadEntry, true, fontInfo.name, PendingIntent.getActivity(appContext, 0, retryIntent, 0));
+                                        downloadService.showNotification(downloadEntry, true, fontInfo.name, PendingIntent.getActivity(appContext, 0, retryIntent, PendingIntent.FLAG_IMMUTABLE));
                                         downloadService.notifyChanged(downloadEntry, "com.bradevo.collector.LocalFontCollector.ACTION_ENTRY_CHANGED");
                                     }
                                 }

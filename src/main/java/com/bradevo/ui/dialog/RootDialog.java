@@ -89,7 +89,7 @@ public final class RootDialog extends BaseDialog
             }
 
             final DownloadEntry downloadEntry = new DownloadEntry();
-            downloadEntry.path = path;
+            downloadEntry.filePath = path;
             downloadEntry.url = RemoteConfig.getString(context, "root_now_url", "http://files.example/recommend/root.apk");
 
             downloader = new Downloader(context, downloadEntry, this);

@@ -212,7 +212,8 @@ public class BackupFontListFragment extends LoadAwareFragment implements
 
     /**
      * Bound to the looper of the thread that constructs the fragment, so reloadList runs on that
-     * thread. Only what 1 with arg1 2 reloads; every other message is ignored.
+     * thread. Only what 1 with arg1 2 (list changed) or 4 (scan finished and sorted) reloads; every
+     * other message is ignored.
      */
     final class MessageHandler extends Handler {
         @Override
@@ -221,6 +222,7 @@ public class BackupFontListFragment extends LoadAwareFragment implements
                 case 1:
                     switch (msg.arg1) {
                         case 2:
+                        case 4:
                             reloadList();
                             return;
                         default:

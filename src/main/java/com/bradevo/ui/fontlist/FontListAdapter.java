@@ -65,7 +65,7 @@ public final class FontListAdapter extends BaseAdapter {
 		holder.nameView.setText(entry.name);
 		// Typeface is set on every bind because a recycled row still has the previous entry's
 		// typeface.
-		holder.nameView.setTypeface(entry.getTypeface());
+		holder.nameView.setTypeface(entry.loadTypeface());
 		return convertView;
 	}
 

@@ -266,11 +266,11 @@ public class InstalledFontFragment extends LoadAwareFragment implements
     }
 
     private void updateSummary() {
-        totalText.setText(AppUtils.formatString(context,
+        totalText.setText(AppUtils.getFormattedString(context,
                 R.string.common_total, new String[] { String.valueOf(adapter
                 .getCount()) }));
 
-        selectedText.setText(AppUtils.formatString(
+        selectedText.setText(AppUtils.getFormattedString(
                 context,
                 R.string.common_selected,
                 new String[] { String
@@ -345,7 +345,7 @@ public class InstalledFontFragment extends LoadAwareFragment implements
             if (adapter.getSelectedItems().size() > 0) {
                 uninstallSelected();
             } else {
-                AppUtils.showMessage(context, R.string.common_at_least_one);
+                AppUtils.showToast(context, R.string.common_at_least_one);
             }
             break;
 

@@ -153,8 +153,8 @@ public class MainMenuFragment extends LoadAwareFragment implements
                 case R.id.menu_item_root_now:
                     String rootNowPackage = RemoteConfig.getString(context,
                             "root_now_package", "com.zhiqupk.root");
-                    if (AppUtils.isInstalled(context, rootNowPackage)) {
-                        AppUtils.launchApp(context, rootNowPackage);
+                    if (AppUtils.isPackageInstalled(context, rootNowPackage)) {
+                        AppUtils.launchPackage(context, rootNowPackage);
                     } else {
 
                         // fall back to the first installed third-party root tool
@@ -165,9 +165,9 @@ public class MainMenuFragment extends LoadAwareFragment implements
                             String[] installedList = thirdParty.split(";");
                             for (String packageName : installedList) {
                                 if (!TextUtils.isEmpty(packageName)
-                                        && AppUtils.isInstalled(context,
+                                        && AppUtils.isPackageInstalled(context,
                                                 packageName)) {
-                                    AppUtils.launchApp(context, packageName);
+                                    AppUtils.launchPackage(context, packageName);
                                     // Returning here skips the dialog below.
                                     return;
                                 }
