@@ -122,6 +122,8 @@ public class OnlineFontFragment extends LoadAwareFragment implements
         actionbar.addRightButton(R.drawable.ic_action_menu, new OnlineFontFragment$4(this));
 
         filterEdit = (EditText) root.findViewById(R.id.filter_edit_text);
+        // A view made again shows the search the list still follows.
+        filterEdit.setText(keyword);
         filterEdit.addTextChangedListener(this);
 
         listView = (ListView) root.findViewById(android.R.id.list);
@@ -388,9 +390,13 @@ public class OnlineFontFragment extends LoadAwareFragment implements
                 failed = true;
             } else {
                 fonts.addAll(page);
-                nextPage++;
                 ended = page.size() < PAGE_SIZE;
                 adapter.notifyDataSetChanged();
+                // A new list starts at its top, not where the old one was scrolled to.
+                if (nextPage == 1 && viewCreated) {
+                    listView.setSelection(0);
+                }
+                nextPage++;
             }
             updateViews();
         }

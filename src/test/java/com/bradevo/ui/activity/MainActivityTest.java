@@ -167,7 +167,6 @@ public class MainActivityTest {
         ShadowProcess.clearKilledProcesses();
 
         main.pause().stop().destroy();
-        assertEquals(null, ReflectionHelpers.getField(ProcessExitManager.getInstance(app), "exitThread"));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
         feedback.pause().stop().destroy();

@@ -102,7 +102,7 @@ public class OnlineFontPreviewActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String dir = LocalFontCollector.getLocalDir(app);
         new File(dir).mkdirs();
-        ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
+        ShadowStatFs.registerStats(new File(dir), 1000, 1000, 1000);
 
         byte[] apk = new byte[20000];
         for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;

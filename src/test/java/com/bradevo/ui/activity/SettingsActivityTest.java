@@ -15,12 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradevo.R;
+import com.bradevo.TestFonts;
 import com.bradevo.collector.LocalFontCollector;
 import com.bradevo.entry.LocalFontEntry;
 import com.bradevo.settings.SettingsStore;
 import com.bradevo.ui.dialog.FontInstallDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -49,6 +43,7 @@ public class SettingsActivityTest {
 
     @Test
     public void storesInstallModeAdsSwitchAndFontFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
         settings.findViewById(R.id.setting_font_install_mode_container).performClick();
@@ -70,23 +65,16 @@ public class SettingsActivityTest {
 
         // The folder row picks a folder in the chooser; the local tab then scans it.
         File folder = new File(Environment.getExternalStorageDirectory(), "MyFonts");
-        folder.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "Sample.apk"))) {
-            out.write(1);
-        }
+        TestFonts.fontApk(folder, "Sample.apk", "Sample", null);
         settings.findViewById(R.id.setting_font_local_path_container).performClick();
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         DirectoryChooserActivity chooser = Robolectric.buildActivity(DirectoryChooserActivity.class, request.intent)
                 .setup().get();
-        ListView list = (ListView) chooser.findViewById(android.R.id.list);
-        int row = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("MyFonts".equals(chooser.adapter.getFolder(i).label)) {
-                row = i;
-            }
+        int row = 0;
+        while (!"MyFonts".equals(chooser.adapter.getFolder(row).label)) {
+            row++;
         }
-        View rowView = list.getAdapter().getView(row, null, list);
-        rowView.findViewById(R.id.btn_select).performClick();
+        chooser.adapter.getView(row, null, null).findViewById(R.id.btn_select).performClick();
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());

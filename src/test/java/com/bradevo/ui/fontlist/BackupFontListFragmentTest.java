@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 public class BackupFontListFragmentTest {
 
     /** Drains the main looper until the condition holds or five seconds pass. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

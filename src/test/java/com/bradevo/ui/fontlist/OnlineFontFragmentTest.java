@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -69,20 +70,21 @@ public class OnlineFontFragmentTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
     }
 
-    /** Fonts f00.. ("Font " + i * 37 % 100) in the store folder, the later the newer. */
-    private void addFonts(int from, int count, int category) throws Exception {
+    /**
+     * The store's folder: fonts f00.. named "Font " + i * 37 % 100, the later the newer, the first
+     * inBrush of them in category 11 ("Brush"), the others in 21.
+     */
+    private void addFonts(int count, int inBrush) throws Exception {
         StringBuilder index = new StringBuilder();
-        for (int i = from; i < from + count; i++) {
+        for (int i = 0; i < count; i++) {
             String stem = String.format("f%02d", i);
             File apk = new File(folder, stem + ".apk");
             Files.write(apk.toPath(), new byte[1000 + i]);
             apk.setLastModified(1500000000000L + i * 1000L);
             ImageIO.write(new BufferedImage(480, 120, BufferedImage.TYPE_INT_RGB), "png", new File(folder, stem + ".png"));
-            index.append(stem).append("\tFont ").append(String.format("%02d", i * 37 % 100)).append('\t')
-                    .append(category).append("\tuser").append(i).append('\t').append(i % 7).append('\n');
+            index.append(String.format("%s\tFont %02d\t%d\tuser%d\t%d\n", stem, i * 37 % 100, i < inBrush ? 11 : 21, i, i % 7));
         }
-        File file = new File(folder, "index.txt");
-        Files.write(file.toPath(), (file.exists() ? new String(Files.readAllBytes(file.toPath())) + index : index.toString()).getBytes());
+        Files.write(new File(folder, "index.txt").toPath(), index.toString().getBytes());
     }
 
     private void startServer() throws Exception {
@@ -114,8 +116,7 @@ public class OnlineFontFragmentTest {
 
     @Test
     public void onlineTabListsPagesSortsAndRetries() throws Exception {
-        addFonts(0, 23, 11);
-        addFonts(23, 2, 21);
+        addFonts(25, 23);
         OnlineFontFragment tab = launchOnlineTab();
         ListView list = list(tab);
 
@@ -127,10 +128,9 @@ public class OnlineFontFragmentTest {
         MainActivityTest.waitFor(() -> list.getCount() == 20);
         assertEquals(View.GONE, tab.emptyView.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
-        // All fonts, newest first; the rows' previews come from the store through the image cache.
+        // All fonts, newest first, 20 a page; the next page comes at the end of the list.
         assertEquals("Font 88", name(list, 0));
         list.setSelection(19);
-        MainActivityTest.waitFor(() -> list.getCount() == 25);
         MainActivityTest.waitFor(() -> list.getCount() == 25);
 
         // Category "Brush" (under "Handwriting"): 23 fonts, in two pages.
@@ -148,6 +148,14 @@ public class OnlineFontFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.menu_sort_by_name).performClick();
         MainActivityTest.waitFor(() -> list.getCount() == 20 && name(list, 0).equals("Font 00"));
 
+        // The search box asks the store for the names that hold the words.
+        actionItem(tab, 1).performClick();
+        ((EditText) tab.getView().findViewById(R.id.filter_edit_text)).setText("Font 0");
+        MainActivityTest.waitFor(() -> list.getCount() == 3 && name(list, 2).equals("Font 07"));
+
+        // The rows show the store's thumbnails, kept in the image cache.
+        list.setSelection(0);
+        MainActivityTest.waitFor(() -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0);
         View row = list.getChildAt(0);
         MainActivityTest.waitFor(() -> ((ImageView) row.findViewById(R.id.entry_preview)).getVisibility() == View.VISIBLE);
         DownloadRecord first = (DownloadRecord) list.getAdapter().getItem(0);
@@ -166,5 +174,44 @@ public class OnlineFontFragmentTest {
         opened.readFromParcel(parcel);
         assertEquals(first.name, opened.name);
         assertEquals(first.url, opened.url);
+    }
+
+    @Test
+    public void noNetworkShowsThePanelAndPagingStopsAtAShortPageOrRetriesAFailedOne() throws Exception {
+        addFonts(45, 0);
+        setNetwork(false);
+        OnlineFontFragment tab = launchOnlineTab();
+        ListView list = list(tab);
+        startServer();
+
+        // No network: the panel again, although the store is up.
+        MainActivityTest.waitFor(() -> tab.emptyView.getVisibility() == View.VISIBLE);
+        tab.emptyView.performClick();
+        MainActivityTest.waitFor(() -> tab.emptyView.getVisibility() == View.VISIBLE && !tab.loader.loading);
+        setNetwork(true);
+        tab.emptyView.performClick();
+        MainActivityTest.waitFor(() -> list.getCount() == 20);
+
+        // A later page that fails keeps the list; the next scroll asks again.
+        server.stop();
+        list.setSelection(19);
+        MainActivityTest.waitFor(() -> tab.loader.failed);
+        assertEquals(20, list.getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, tab.emptyView.getVisibility());
+        startServer();
+        list.setSelection(0);
+        list.setSelection(19);
+        MainActivityTest.waitFor(() -> list.getCount() == 40);
+
+        // The third page holds 5: the last one, so no more requests.
+        list.setSelection(39);
+        MainActivityTest.waitFor(() -> list.getCount() == 45);
+        server.stop();
+        list.setSelection(44);
+        MainActivityTest.waitFor(() -> list.getLastVisiblePosition() == 44 && !tab.loader.loading);
+        assertFalse(tab.loader.failed);
+        assertEquals(4, tab.loader.nextPage);
+        server = null;
     }
 }
