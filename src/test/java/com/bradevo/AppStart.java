@@ -7,17 +7,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradevo.collector.BackupFontCollector;
 import com.bradevo.collector.LocalFontCollector;
+import com.bradevo.entry.EntryBase;
 import com.bradevo.stub.FontStoreServer;
 import com.bradevo.ui.activity.IndexActivity;
 import com.bradevo.ui.activity.MainActivity;
@@ -109,7 +112,9 @@ public class AppStart {
             ListView list = page == null ? null : (ListView) page.findViewById(android.R.id.list);
             if (list != null) {
                 for (int i = 0; i < list.getChildCount(); i++) {
-                    System.out.println("  " + texts(list.getChildAt(i)));
+                    Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+                    String name = item instanceof EntryBase ? ((EntryBase) item).name + ": " : "";
+                    System.out.println("  " + name + texts(list.getChildAt(i)));
                 }
                 if (list.getCount() == 0) System.out.println("  (empty)");
             } else if (page != null) {
@@ -131,6 +136,9 @@ public class AppStart {
     private static String texts(View view) {
         if (view instanceof TextView) {
             return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+        }
+        if (view instanceof ImageView) {
+            return view.getVisibility() == View.VISIBLE && ((ImageView) view).getDrawable() instanceof BitmapDrawable ? "[image]" : "";
         }
         StringBuilder texts = new StringBuilder();
         if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
