@@ -12,14 +12,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bradevo.R;
 import com.bradevo.entry.LocalFontEntry;
 import com.bradevo.ui.dialog.ConfirmDialog;
-import com.bradevo.ui.dialog.LanguageDialog;
 import com.bradevo.ui.dialog.LoadingDialog;
 import com.bradevo.util.AppUtils;
 import com.bradevo.util.FontSettingsHelper;
@@ -37,12 +35,6 @@ import java.util.zip.ZipOutputStream;
 public final class HwThemeExport extends FontAction {
 
 	private static final String TAG = HwThemeExport.class.getSimpleName();
-
-	/**
-	 * English is on by default. Chinese is turned on only when its extracted TTF exists.
-	 */
-	boolean englishSelected = true;
-	boolean chineseSelected = false;
 
 	ThemeExportTask exportTask = null;
 
@@ -67,37 +59,14 @@ public final class HwThemeExport extends FontAction {
 	public final void start() {
 		super.start();
 
-		final LanguageDialog languageDialog = new LanguageDialog(activity);
-		languageDialog.addCheckBoxItem(R.string.font_language_english, englishSelected, new CompoundButton.OnCheckedChangeListener() {
+		chooseLanguages(activity, new Runnable() {
 			@Override
-			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-				englishSelected = isChecked;
+			public void run() {
+				// 重新创建一个任务
+				exportTask = new ThemeExportTask();
+				exportTask.execute();
 			}
 		});
-		languageDialog.addCheckBoxItem(R.string.font_language_chinese, chineseSelected, new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-				chineseSelected = isChecked;
-			}
-		});
-
-		languageDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(final View v) {
-				// At least one language must be chosen before exporting.
-				if (!chineseSelected && !englishSelected) {
-					AppUtils.showToast(activity.getApplicationContext(), R.string.common_at_least_one);
-				} else {
-					// 重新创建一个任务
-					exportTask = new ThemeExportTask();
-					exportTask.execute();
-					languageDialog.dismiss();
-				}
-			}
-		});
-
-		// Not shown once the activity is finishing, because its window may already be going away.
-		if (!activity.isFinishing()) languageDialog.show();
 	}
 
 	final class ThemeExportTask extends AsyncTask<Object, Object, Object> {

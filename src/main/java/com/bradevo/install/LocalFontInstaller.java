@@ -7,12 +7,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.CompoundButton;
 
 import com.bradevo.R;
 import com.bradevo.entry.LocalFontEntry;
 import com.bradevo.ui.dialog.ConfirmDialog;
-import com.bradevo.ui.dialog.LanguageDialog;
 import com.bradevo.ui.dialog.LoadingDialog;
 import com.bradevo.util.AppUtils;
 
@@ -32,12 +30,6 @@ public final class LocalFontInstaller extends FontAction {
 	private static final String TAG = LocalFontInstaller.class.getSimpleName();
 
 	private static final String THEME_MANAGER_PACKAGE = "com.android.thememanager";
-
-	/**
-	 * English is on by default. Chinese is turned on only when its extracted TTF exists.
-	 */
-	boolean englishSelected = true;
-	boolean chineseSelected = false;
 
 	Activity activity;
 	Context context;
@@ -59,33 +51,12 @@ public final class LocalFontInstaller extends FontAction {
 	public final void start() {
 		super.start();
 
-		final LanguageDialog languageDialog = new LanguageDialog(activity);
-		languageDialog.addCheckBoxItem(R.string.font_language_english, englishSelected, new CompoundButton.OnCheckedChangeListener() {
+		chooseLanguages(activity, new Runnable() {
 			@Override
-			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-				englishSelected = isChecked;
+			public void run() {
+				new ThemeBuildTask().execute();
 			}
 		});
-		languageDialog.addCheckBoxItem(R.string.font_language_chinese, chineseSelected, new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-				chineseSelected = isChecked;
-			}
-		});
-
-		languageDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(final View v) {
-				if (!chineseSelected && !englishSelected) {
-					AppUtils.showToast(context, R.string.common_at_least_one);
-				} else {
-					new ThemeBuildTask().execute();
-					languageDialog.dismiss();
-				}
-			}
-		});
-
-		if (!activity.isFinishing()) languageDialog.show();
 	}
 
 	final class ThemeBuildTask extends AsyncTask<Object, Object, Integer> {

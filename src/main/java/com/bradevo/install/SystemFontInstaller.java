@@ -3,15 +3,12 @@ package com.bradevo.install;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.view.View;
-import android.widget.CompoundButton;
 
 import com.bradevo.R;
 import com.bradevo.collector.BackupFontCollector;
 import com.bradevo.entry.LocalFontEntry;
 import com.bradevo.root.RootShell;
 import com.bradevo.ui.activity.BackupFontPreviewActivity;
-import com.bradevo.ui.dialog.LanguageDialog;
 import com.bradevo.ui.dialog.LoadingDialog;
 import com.bradevo.util.AppUtils;
 
@@ -22,12 +19,6 @@ import java.io.File;
  * root shell, as a backup restore does, and offers a reboot.
  */
 public final class SystemFontInstaller extends FontAction {
-
-	/**
-	 * English is on by default. Chinese is turned on only when its extracted TTF exists.
-	 */
-	boolean englishSelected = true;
-	boolean chineseSelected = false;
 
 	/**
 	 * Non-null while an install runs, so a second one can't start before it ends.
@@ -55,34 +46,13 @@ public final class SystemFontInstaller extends FontAction {
 		super.start();
 		if (installTask != null) return;
 
-		final LanguageDialog languageDialog = new LanguageDialog(activity);
-		languageDialog.addCheckBoxItem(R.string.font_language_english, englishSelected, new CompoundButton.OnCheckedChangeListener() {
+		chooseLanguages(activity, new Runnable() {
 			@Override
-			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-				englishSelected = isChecked;
+			public void run() {
+				installTask = new InstallFontTask();
+				installTask.execute();
 			}
 		});
-		languageDialog.addCheckBoxItem(R.string.font_language_chinese, chineseSelected, new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-				chineseSelected = isChecked;
-			}
-		});
-
-		languageDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(final View v) {
-				if (!chineseSelected && !englishSelected) {
-					AppUtils.showToast(context, R.string.common_at_least_one);
-				} else {
-					installTask = new InstallFontTask();
-					installTask.execute();
-					languageDialog.dismiss();
-				}
-			}
-		});
-
-		if (!activity.isFinishing()) languageDialog.show();
 	}
 
 	final class InstallFontTask extends AsyncTask<Object, Object, Integer> {
