@@ -93,12 +93,7 @@ public class DownloadService extends Service implements Downloader.DownloadListe
         @Override
         public DownloadEntry refresh(DownloadEntry entry, DownloadCallback callback) {
             synchronized (DownloadService.this) {
-                ArrayList<DownloadCallback> list = callbacks.get(entry.filePath);
-                if (list == null) {
-                    list = new ArrayList<>();
-                    callbacks.put(entry.filePath, list);
-                }
-                if (!list.contains(callback)) list.add(callback);
+                register(entry.filePath, callback);
 
                 DownloadEntry record = entries.get(entry.filePath);
                 if (record != null) return record;
@@ -137,12 +132,7 @@ public class DownloadService extends Service implements Downloader.DownloadListe
                     entries.put(entry.filePath, record);
                 }
 
-                ArrayList<DownloadCallback> list = callbacks.get(record.filePath);
-                if (list == null) {
-                    list = new ArrayList<>();
-                    callbacks.put(record.filePath, list);
-                }
-                if (!list.contains(callback)) list.add(callback);
+                ArrayList<DownloadCallback> list = register(record.filePath, callback);
 
                 if (record.state >= 1 && record.state <= 3 || record.state == 7) {
                     return record.task;
@@ -220,6 +210,19 @@ public class DownloadService extends Service implements Downloader.DownloadListe
             }
         }
     };
+
+    /**
+     * Adds the callback to the file path's callbacks, once.
+     */
+    private ArrayList<DownloadCallback> register(String filePath, DownloadCallback callback) {
+        ArrayList<DownloadCallback> list = callbacks.get(filePath);
+        if (list == null) {
+            list = new ArrayList<>();
+            callbacks.put(filePath, list);
+        }
+        if (!list.contains(callback)) list.add(callback);
+        return list;
+    }
 
     private void launch(DownloadEntry record) {
         tasks.put(record.task, record);
