@@ -76,7 +76,8 @@ public class RootShell {
     }
 
     /**
-     * Runs cmd in the root shell and waits up to timeoutMs for it to end.
+     * Runs cmd in the root shell and waits up to timeoutMs, but never less than the default time,
+     * for it to end (callers' waits computed from file sizes can be 0).
      * @return its output (stdout and stderr), or null when there is no root shell or the time ran
      * out
      */
@@ -93,7 +94,7 @@ public class RootShell {
             stdin.flush();
 
             StringBuilder out = new StringBuilder();
-            long deadline = System.currentTimeMillis() + timeoutMs;
+            long deadline = System.currentTimeMillis() + Math.max(timeoutMs, DEFAULT_TIMEOUT);
             while (true) {
                 long left = deadline - System.currentTimeMillis();
                 String line = left > 0 ? output.poll(left, TimeUnit.MILLISECONDS) : output.poll();

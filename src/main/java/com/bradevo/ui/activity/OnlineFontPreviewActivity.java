@@ -422,7 +422,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
                                         retryIntent.putExtra("extra_font_data", parcel.marshall());
 
                                         // show notification
-                                        downloadService.showNotification(downloadEntry, true, fontInfo.name, PendingIntent.getActivity(appContext, 0, retryIntent, PendingIntent.FLAG_IMMUTABLE));
+                                        downloadService.showNotification(downloadEntry, true, fontInfo.name, PendingIntent.getActivity(appContext, downloadEntry.task, retryIntent, PendingIntent.FLAG_IMMUTABLE));
                                         downloadService.notifyChanged(downloadEntry, "com.bradevo.collector.LocalFontCollector.ACTION_ENTRY_CHANGED");
                                     }
                                 }

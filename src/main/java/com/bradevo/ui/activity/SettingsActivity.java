@@ -144,6 +144,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             String directory = data.getStringExtra("extra_directory");
             if (!TextUtils.isEmpty(directory)) {
                 SettingsStore.putString(context, "settings_font_local_path", directory);
+                // Both lists read this folder: they rescan it at once.
+                sendBroadcast(new Intent("com.bradevo.collector.LocalFontCollector.ACTION_ENTRY_CHANGED"));
+                sendBroadcast(new Intent("com.bradevo.collector.BackupFontCollector.ACTION_ENTRY_CHANGED"));
                 refresh();
             }
         }

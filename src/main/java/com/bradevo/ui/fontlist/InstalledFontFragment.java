@@ -375,6 +375,7 @@ public class InstalledFontFragment extends LoadAwareFragment implements
                 selectAllBox.setChecked(false);
                 allSelected = false;
                 adapter.notifyDataSetChanged();
+                updateSummary();
             }
         }
     }

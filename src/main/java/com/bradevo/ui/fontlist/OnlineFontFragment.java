@@ -392,8 +392,9 @@ public class OnlineFontFragment extends LoadAwareFragment implements
                 fonts.addAll(page);
                 ended = page.size() < PAGE_SIZE;
                 adapter.notifyDataSetChanged();
-                // A new list starts at its top, not where the old one was scrolled to.
-                if (nextPage == 1 && viewCreated) {
+                // A new list starts at its top, not where the old one was scrolled to; an empty one
+                // has no top to select.
+                if (nextPage == 1 && viewCreated && !fonts.isEmpty()) {
                     listView.setSelection(0);
                 }
                 nextPage++;

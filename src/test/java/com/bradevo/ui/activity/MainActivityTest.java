@@ -2,12 +2,15 @@ package com.bradevo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.view.ViewPager;
@@ -163,6 +166,12 @@ public class MainActivityTest {
         // A fresh manager, so screens left open by other tests don't count.
         ReflectionHelpers.setStaticField(ProcessExitManager.class, "instance", null);
         ActivityController<MainActivity> main = launch();
+        // Turning the device keeps the main screen, so no exit is scheduled.
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        MainActivity before = main.get();
+        assertSame(before, main.configurationChange(landscape).get());
+        assertNull(ReflectionHelpers.getField(ProcessExitManager.getInstance(app), "exitThread"));
         ActivityController<FeedBackActivity> feedback = Robolectric.buildActivity(FeedBackActivity.class).setup();
         ShadowProcess.clearKilledProcesses();
 

@@ -166,6 +166,26 @@ public class OnlineFontPreviewActivityTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocalFontPreviewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(file.getPath(), open.getStringExtra("extra_font_data"));
+
+        // A second font, whose download fails: each notification opens its own font.
+        record.name = "Second";
+        record.url = url(server, "/missing.apk");
+        record.fileName = "second";
+        Parcel second = Parcel.obtain();
+        record.writeToParcel(second);
+        intent = new Intent(app, OnlineFontPreviewActivity.class).putExtra("extra_font_data", second.marshall());
+        Robolectric.buildActivity(OnlineFontPreviewActivity.class, intent).setup().get()
+                .findViewById(R.id.btn_middle).performClick();
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
+        for (Notification notification : shadowOf(nm).getAllNotifications()) {
+            byte[] data = shadowOf(notification.contentIntent).getSavedIntent().getByteArrayExtra("extra_font_data");
+            Parcel opened = Parcel.obtain();
+            opened.unmarshall(data, 0, data.length);
+            opened.setDataPosition(0);
+            DownloadRecord font = new DownloadRecord();
+            font.readFromParcel(opened);
+            assertEquals(notification.extras.getString(Notification.EXTRA_TITLE), font.name);
+        }
         server.stop(0);
     }
 }

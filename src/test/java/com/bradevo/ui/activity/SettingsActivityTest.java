@@ -63,7 +63,15 @@ public class SettingsActivityTest {
         assertFalse(removeAds.isChecked());
         assertTrue(SettingsStore.getBoolean(app, "ads_enabled"));
 
-        // The folder row picks a folder in the chooser; the local tab then scans it.
+        // The local tab is open on the default folder.
+        TestFonts.fontApk(new File(LocalFontCollector.getLocalDir(app)), "Old.apk", "Old", null);
+        MainActivity main = MainActivityTest.launch().get();
+        main.findViewById(R.id.tab_btn_local).performClick();
+        Fragment local = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        final ListView fonts = (ListView) local.getView().findViewById(android.R.id.list);
+        MainActivityTest.waitFor(() -> fonts.getCount() == 1);
+
+        // The folder row picks a folder in the chooser; the open tab then scans it.
         File folder = new File(Environment.getExternalStorageDirectory(), "MyFonts");
         TestFonts.fontApk(folder, "Sample.apk", "Sample", null);
         settings.findViewById(R.id.setting_font_local_path_container).performClick();
@@ -82,13 +90,8 @@ public class SettingsActivityTest {
         String path = folder.getPath() + "/";
         assertEquals(path, LocalFontCollector.getLocalDir(app));
         assertEquals(path, text(settings, R.id.setting_font_local_path));
-
-        MainActivity main = MainActivityTest.launch().get();
-        main.findViewById(R.id.tab_btn_local).performClick();
-        Fragment local = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-        final ListView fonts = (ListView) local.getView().findViewById(android.R.id.list);
-        MainActivityTest.waitFor(() -> fonts.getCount() == 1);
-        assertEquals(new File(folder, "Sample.apk").getPath(), ((LocalFontEntry) fonts.getItemAtPosition(0)).apkPath);
+        MainActivityTest.waitFor(() -> fonts.getCount() == 1 && new File(folder, "Sample.apk").getPath()
+                .equals(((LocalFontEntry) fonts.getItemAtPosition(0)).apkPath));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +82,14 @@ public class BackupFontListFragmentTest {
         assertFalse(new File(newest.metaPath).exists());
         assertFalse(new File(newest.englishFontPath).exists());
         waitFor(() -> list.getCount() == 1);
+
+        // A backup made while the tab is open: its copies have ended when it is announced, and it
+        // is listed whole.
+        systemFont("DroidSans.ttf", new String(new char[4000000]).replace('\0', 'e'));
+        BackupFontCollector.backupFonts(context);
+        File[] english = new File(BackupFontCollector.getBackupDir(context)).listFiles((d, name) -> name.endsWith("en.ttf"));
+        assertEquals(4000000, Arrays.stream(english).mapToLong(File::length).max().getAsLong());
+        waitFor(() -> list.getCount() == 2);
+        assertEquals(4000000 + "chinese".length(), ((BackupFontEntry) list.getItemAtPosition(0)).size);
     }
 }

@@ -84,5 +84,7 @@ public class InstalledFontFragmentTest {
         assertUninstallStarted(shadow, "com.font.alpha");
         assertUninstallStarted(shadow, "com.font.beta");
         assertNull(shadow.getNextStartedActivityForResult());
+        assertEquals(AppUtils.getFormattedString(context, R.string.common_selected, new String[] { "0" }),
+                ((TextView) tab.findViewById(R.id.summary_selected)).getText().toString());
     }
 }

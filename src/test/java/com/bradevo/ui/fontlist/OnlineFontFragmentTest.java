@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -117,6 +118,8 @@ public class OnlineFontFragmentTest {
     @Test
     public void onlineTabListsPagesSortsAndRetries() throws Exception {
         addFonts(25, 23);
+        // The screen is used by touch, as on a phone.
+        new Instrumentation().setInTouchMode(true);
         OnlineFontFragment tab = launchOnlineTab();
         ListView list = list(tab);
 
@@ -174,6 +177,15 @@ public class OnlineFontFragmentTest {
         opened.readFromParcel(parcel);
         assertEquals(first.name, opened.name);
         assertEquals(first.url, opened.url);
+
+        // A category without fonts: the list empties, with no no-network panel.
+        actionItem(tab, 0).performClick();
+        categories = (ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.category_list);
+        categories.performItemClick(null, 1, 0);
+        categories.performItemClick(null, 3, 0);
+        MainActivityTest.waitFor(() -> list.getCount() == 0 && !tab.loader.loading);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, tab.emptyView.getVisibility());
     }
 
     @Test
