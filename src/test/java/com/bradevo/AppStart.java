@@ -40,6 +40,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -67,8 +68,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The native graphics runtime starts here, on this thread, before the app's image loaders.
-        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        // The native graphics runtime sets up its JNI constants once, on the first thread that
+        // needs them, and aborts when two of the app's loader threads race to be first: a pixel
+        // copy to a buffer sets them up here, before the app starts.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         File store = Files.createTempDirectory("store").toFile();
         StringBuilder index = new StringBuilder();
         for (String[] font : SAMPLES) {
