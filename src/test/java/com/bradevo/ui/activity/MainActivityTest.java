@@ -180,7 +180,8 @@ public class MainActivityTest {
 
         feedback.pause().stop().destroy();
         Thread exitThread = ReflectionHelpers.getField(ProcessExitManager.getInstance(app), "exitThread");
-        exitThread.join(5000);
+        // The analytics agent's onKillProcess may wait up to 5 s for each of its two executors.
+        exitThread.join(15000);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
