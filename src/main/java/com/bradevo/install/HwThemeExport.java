@@ -146,7 +146,7 @@ public final class HwThemeExport extends FontAction {
 			fis.close();
 		}
 
-		/** 打包成ZIP文件，返回0表示完成，8表示无法创建目录 */
+		/** 打包成ZIP文件，返回0表示完成，8表示无法创建目录或写入失败 */
 		private Integer buildTheme() {
 			try {
 				// The font name becomes the file name, e.g. Foo gives HWThemes/Foo_whatsfont.hwt.
@@ -224,9 +224,9 @@ public final class HwThemeExport extends FontAction {
 
 				zos.close();
 			} catch (final Exception e) {
-				// Errors after the directory checks are only logged. The result is still 0, so the
-				// success dialog shows.
+				// A theme that could not be written in full is a failure, not a success.
 				Log.d(TAG, "failed", e);
+				return 8;
 			}
 
 			return 0;

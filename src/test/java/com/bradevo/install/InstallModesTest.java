@@ -22,6 +22,7 @@ import com.bradevo.collector.LocalFontCollector;
 import com.bradevo.settings.SettingsStore;
 import com.bradevo.ui.activity.LocalFontPreviewActivity;
 import com.bradevo.ui.dialog.BaseDialog;
+import com.bradevo.ui.dialog.LoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +137,18 @@ public class InstallModesTest {
         assertTrue(themes[0].getName().startsWith("Alpha_") && themes[0].getName().endsWith(".hwt"));
         assertEquals("[description.xml, fonts/, fonts/DroidSansChinese.ttf, fonts/Roboto-Bold.ttf, fonts/Roboto-Regular.ttf,"
                 + " preview/, preview/cover.jpg, preview/preview_fonts_0.jpg]", entries(themes[0]));
+    }
+
+    @Test
+    public void huaweiModeShowsNoSuccessWhenTheThemeFileCantBeWritten() throws Exception {
+        // A folder stands where the theme file would go.
+        File inTheWay = new File(Environment.getExternalStorageDirectory(), "HWThemes/Alpha_whatsfont.hwt");
+        inTheWay.mkdirs();
+        install(4, null);
+        ((BaseDialog) ShadowDialog.getLatestDialog()).leftButton.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertTrue(inTheWay.isDirectory());
     }
 
     private static String entries(File zip) throws Exception {
