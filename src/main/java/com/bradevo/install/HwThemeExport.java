@@ -132,26 +132,29 @@ public final class HwThemeExport extends FontAction {
 
 		static void addFileToZip(final String filepath, final String entryName, final ZipOutputStream zos) throws Exception {
 			final FileInputStream fis = new FileInputStream(filepath);
+			try {
+				// putNextEntry closes the previous entry, so entries are written one after another.
+				final ZipEntry zipEntry = new ZipEntry(entryName);
+				zos.putNextEntry(zipEntry);
 
-			// putNextEntry closes the previous entry, so entries are written one after another.
-			final ZipEntry zipEntry = new ZipEntry(entryName);
-			zos.putNextEntry(zipEntry);
-
-			int len;
-			final byte[] buffer = new byte[1024];
-			while ((len = fis.read(buffer)) > 0) {
-				zos.write(buffer, 0, len);
+				int len;
+				final byte[] buffer = new byte[1024];
+				while ((len = fis.read(buffer)) > 0) {
+					zos.write(buffer, 0, len);
+				}
+			} finally {
+				fis.close();
 			}
-
-			fis.close();
 		}
 
 		/** 打包成ZIP文件，返回0表示完成，8表示无法创建目录或写入失败 */
 		private Integer buildTheme() {
+			File zipFile = null;
+			ZipOutputStream zos = null;
 			try {
 				// The font name becomes the file name, e.g. Foo gives HWThemes/Foo_whatsfont.hwt.
 				final String zipPath = Environment.getExternalStorageDirectory().getPath() + "/HWThemes/" + fontEntry.name + "_whatsfont.hwt";
-				final File zipFile = new File(zipPath);
+				zipFile = new File(zipPath);
 				final String themeDirPath = new File(Environment.getExternalStorageDirectory().getPath() + "/HWThemes").getCanonicalPath() + File.separator;
 				// Rejects a name whose canonical path leaves HWThemes, e.g. one containing "../".
 				// The trailing separator keeps a sibling such as HWThemesX from matching.
@@ -160,7 +163,7 @@ public final class HwThemeExport extends FontAction {
 				// 8 means the output directory is missing and cannot be created.
 				if (!parent.exists() && !parent.mkdirs()) return 8;
 
-				final ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
+				zos = new ZipOutputStream(new FileOutputStream(zipFile));
 
 				// 创建字体预览图片
 				Typeface typeface = fontEntry.loadTypeface();
@@ -226,6 +229,14 @@ public final class HwThemeExport extends FontAction {
 			} catch (final Exception e) {
 				// A theme that could not be written in full is a failure, not a success.
 				Log.d(TAG, "failed", e);
+				// A half-written theme file is closed and removed.
+				if (zos != null) {
+					try {
+						zos.close();
+					} catch (final Exception ignored) {
+					}
+					zipFile.delete();
+				}
 				return 8;
 			}
 

@@ -100,15 +100,17 @@ public final class LocalFontInstaller extends FontAction {
 
 		/** Writes MIUI/theme/<name>.mtz; 0 when written, 8 when the folder or file can't be had. */
 		private Integer buildTheme() {
+			File zipFile = null;
+			ZipOutputStream zos = null;
 			try {
 				final String themeDirPath = new File(Environment.getExternalStorageDirectory(), "MIUI/theme").getCanonicalPath() + File.separator;
-				final File zipFile = new File(themeDirPath + fontEntry.name + ".mtz");
+				zipFile = new File(themeDirPath + fontEntry.name + ".mtz");
 				// A name whose canonical path leaves the theme folder, e.g. one containing "../", is refused.
 				if (!zipFile.getCanonicalPath().startsWith(themeDirPath)) return 8;
 				final File parent = zipFile.getParentFile();
 				if (!parent.exists() && !parent.mkdirs()) return 8;
 
-				final ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
+				zos = new ZipOutputStream(new FileOutputStream(zipFile));
 				if (chineseSelected && new File(fontEntry.getChineseFontPath()).exists()) {
 					HwThemeExport.ThemeExportTask.addFileToZip(fontEntry.getChineseFontPath(), "fonts/DroidSansFallback.ttf", zos);
 				}
@@ -131,6 +133,14 @@ public final class LocalFontInstaller extends FontAction {
 				descBw.close();
 			} catch (final Exception e) {
 				Log.d(TAG, "failed", e);
+				// A half-written theme file is closed and removed.
+				if (zos != null) {
+					try {
+						zos.close();
+					} catch (final Exception ignored) {
+					}
+					zipFile.delete();
+				}
 				return 8;
 			}
 
