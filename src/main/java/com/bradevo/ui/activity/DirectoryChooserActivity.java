@@ -312,8 +312,8 @@ public class DirectoryChooserActivity extends Activity implements View.OnClickLi
 
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            // Key events other than key-up are consumed; only back on key-up closes the dialog.
-            boolean handled = true;
+            // Only back is consumed, and it closes the dialog on key-up; other keys reach the name field.
+            boolean handled = keyCode == KeyEvent.KEYCODE_BACK;
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss();

@@ -3,10 +3,13 @@ package com.bradevo.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -76,7 +79,13 @@ public class DirectoryChooserActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_left).performClick();
         assertTrue(dialog.isShowing());
-        ((EditText) dialog.findViewById(R.id.folder_name)).setText("new");
+        // Typed keys and delete reach the name field.
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int key : new int[] {KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_W}) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("new", ((EditText) dialog.findViewById(R.id.folder_name)).getText().toString());
         dialog.findViewById(R.id.btn_left).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(new File(root, "new").isDirectory());
