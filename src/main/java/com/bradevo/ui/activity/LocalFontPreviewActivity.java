@@ -156,6 +156,8 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
         // removal pairs with addEntry in onCreate.
         fontLoader.release();
         fontPreviewer.stop();
+        // Closed with the window, so a load that ends later finds nothing to dismiss.
+        if (loadingDialog != null) loadingDialog.dismiss();
         super.onDestroy();
         ProcessExitManager.getInstance(context).removeEntry(TAG);
     }

@@ -269,6 +269,8 @@ public class OnlineFontPreviewActivity extends FragmentActivity
         }
 
         fontLoader.removeListener(handler);
+        // Closed with the window, so an image message already queued finds nothing to dismiss.
+        loadingDialog.dismiss();
         // Unregistering comes before unbinding, while downloadService still refers to a live
         // connection.
         DownloadService.unbind(appContext, serviceConnection);

@@ -63,4 +63,14 @@ public class LocalFontPreviewActivityTest {
         assertFalse(new File(font.getEnglishFontPath()).exists());
         waitFor(() -> list.getCount() == 1);
     }
+
+    @Test
+    public void aPreviewClosedWhileItsFontLoadsTakesItsLoadingDialogAlong() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File apk = TestFonts.fontApk(new File(LocalFontCollector.getLocalDir(context)), "a.apk", "Alpha", null);
+        Intent intent = new Intent(context, LocalFontPreviewActivity.class).putExtra("extra_font_data", apk.getPath());
+        Robolectric.buildActivity(LocalFontPreviewActivity.class, intent).create().destroy();
+        // A dialog left showing outlives its window, and the load's later dismiss would throw on a device.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
