@@ -44,7 +44,10 @@ public final class PackageInstallPreview extends FontAction {
 	@Override
 	public final void stop() {
 		// 取消监听
-		if (receiver != null) receiver.unregister();
+		if (receiver != null) {
+			receiver.unregister();
+			receiver = null;
+		}
 
 		super.stop();
 	}
