@@ -56,8 +56,9 @@ public final class MediavAds extends AdsController {
 
             @Override
             public final void onAdviewGotAdSucceed() {
-                // Shows the ad only after a successful load, so a failed load shows nothing.
-                MediavAds.this.interstitial.showAds(MediavAds.this.activity);
+                // Shows the ad only after a successful load, so a failed load shows nothing, and
+                // only while the controller still has its activity (release drops it).
+                if (MediavAds.this.activity != null) MediavAds.this.interstitial.showAds(MediavAds.this.activity);
             }
 
             @Override
