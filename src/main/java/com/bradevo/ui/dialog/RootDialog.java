@@ -40,7 +40,7 @@ public final class RootDialog extends BaseDialog
 
   private long totalBytes;
 
-  private boolean canceled;
+  private volatile boolean canceled;
 
   private final Handler handler = new Handler();
 
