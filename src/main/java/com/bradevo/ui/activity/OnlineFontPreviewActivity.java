@@ -191,6 +191,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
 
         fontInfo = new DownloadRecord();
         fontInfo.readFromParcel(parcel);
+        parcel.recycle();
 
         downloadEntry = fontInfo.toDownloadEntry(appContext);
 
@@ -396,7 +397,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
                 switch ((Integer)v.getTag()) {
                     case R.string.common_downlaod:
                         // check preparation of ads
-                        if (downloadClicks >= downloadClickLimit) {
+                        if (downloadClicks++ >= downloadClickLimit) {
                             AdsController.isNativeAdsEnabled(this);
                         }
 
@@ -422,6 +423,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
 
                                         Intent retryIntent = new Intent(appContext, OnlineFontPreviewActivity.class);
                                         retryIntent.putExtra("extra_font_data", parcel.marshall());
+                                        parcel.recycle();
 
                                         // show notification
                                         downloadService.showNotification(downloadEntry, true, fontInfo.name, PendingIntent.getActivity(appContext, downloadEntry.task, retryIntent, PendingIntent.FLAG_IMMUTABLE));
