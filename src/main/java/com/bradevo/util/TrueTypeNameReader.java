@@ -208,11 +208,11 @@ public final class TrueTypeNameReader {
                 ttf.seek(titleTable.offset + offset + nameTableHeader.stringOffset); // Micorsoft "offset to string" is base offset
                 ttf.read(strBytes);
                 
-                // Platform 3 encoding 1 is UTF-16 big-endian, which Java's "UTF-16" decoder
-                // assumes when there is no byte-order mark. Every other platform and encoding not
-                // listed decodes one byte per character.
+                // Unicode platform 0 and platform 3 encoding 1 are UTF-16 big-endian, which Java's
+                // "UTF-16" decoder assumes when there is no byte-order mark. Every other platform
+                // and encoding not listed decodes one byte per character.
                 String encName = "ISO-8859-1";
-                if (lastRecord.platformId == 3 && lastRecord.encodingId == 1) {
+                if (lastRecord.platformId == 0 || (lastRecord.platformId == 3 && lastRecord.encodingId == 1)) {
                     encName = "UTF-16";
                 } else if (lastRecord.platformId == 2) {
                     if (lastRecord.encodingId == 0) {

@@ -20,10 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalFontCollectorTest {
@@ -81,6 +85,26 @@ public class LocalFontCollectorTest {
         assertEquals("[Gamma Three Four, Alpha Two, Beta]", names(collector.loadFonts()));
         collector.sortByTime();
         assertEquals("[Beta, Gamma Three Four, Alpha Two]", names(collector.loadFonts()));
+    }
+
+    @Test
+    public void aFontWithNoDisplayNameIsNamedFromItsUnicodeNameRecord() throws Exception {
+        // A font file whose only name record is the Unicode platform's family name, in UTF-16BE.
+        byte[] family = "Gamma".getBytes("UTF-16BE");
+        ByteBuffer ttf = ByteBuffer.allocate(46 + family.length);
+        ttf.putInt(0x00010000).putShort((short) 1).putShort((short) 0).putShort((short) 0).putShort((short) 0);
+        ttf.put("name".getBytes("US-ASCII")).putInt(0).putInt(28).putInt(18 + family.length);
+        ttf.putShort((short) 0).putShort((short) 1).putShort((short) 18);
+        ttf.putShort((short) 0).putShort((short) 3).putShort((short) 0).putShort((short) 1).putShort((short) family.length).putShort((short) 0);
+        ttf.put(family);
+        dir.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "g.apk")))) {
+            zip.putNextEntry(new ZipEntry("assets/fonts/zh.ttf"));
+            zip.write(ttf.array());
+            zip.putNextEntry(new ZipEntry("assets/xml/en.xml"));
+            zip.write("<font displayname=\"\"/>".getBytes("UTF-8"));
+        }
+        assertEquals("[Gamma]", names(scan().loadFonts()));
     }
 
     @Test
