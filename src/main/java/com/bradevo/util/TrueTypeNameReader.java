@@ -173,7 +173,7 @@ public final class TrueTypeNameReader {
             // Each name record that follows is 12 bytes.
             nameTableHeader.format = ttf.readShort();
             nameTableHeader.recordCount = ttf.readShort();
-            nameTableHeader.stringOffset = ttf.readShort();
+            nameTableHeader.stringOffset = ttf.readUnsignedShort();
             
             PlatformEntry lastRecord = null;
             for (int i = 0; i < nameTableHeader.recordCount; i++) {
@@ -196,8 +196,8 @@ public final class TrueTypeNameReader {
                 string.nameId = ttf.readShort();
                 lastRecord.nameById.put(string.nameId, string);
                 
-                int length = ttf.readShort();
-                int offset = ttf.readShort();
+                int length = ttf.readUnsignedShort();
+                int offset = ttf.readUnsignedShort();
                 // Saved so the loop can return to the next 12-byte record after reading the
                 // string.
                 long pos = ttf.getFilePointer();
@@ -218,7 +218,7 @@ public final class TrueTypeNameReader {
                     if (lastRecord.encodingId == 0) {
                         encName = "US-ASCII";
                     } else if (lastRecord.encodingId == 1) {
-                        encName = "ISO-10646-1";
+                        encName = "UTF-16BE";
                     } else if (lastRecord.encodingId == 2) {
                         encName = "ISO-8859-1";
                     }
