@@ -201,12 +201,14 @@ public class BackupFontCollector implements BackupFontScanThread.Callback {
     }
 
     private void stopWorker() {
-        if ((this.worker != null) && this.worker.isAlive()) {
+        // Read once: the worker clears the field itself when its scan finishes.
+        final BackupFontScanThread worker = this.worker;
+        if ((worker != null) && worker.isAlive()) {
             // The worker polls isCancelled(), and join() then blocks the caller until it exits.
             this.cancelled = true;
 
             try {
-                this.worker.join();
+                worker.join();
             } catch (InterruptedException ex) {
             }
         }
