@@ -41,7 +41,7 @@ public class BackupFontCollector implements BackupFontScanThread.Callback {
 
     private String filterText;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     /**
      * Worker thread

@@ -37,7 +37,7 @@ public class LocalFontCollector implements LocalFontScanThread.Callback {
 
     private String filterText;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     /**
      * Worker thread
