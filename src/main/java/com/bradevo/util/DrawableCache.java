@@ -27,7 +27,8 @@ public final class DrawableCache {
 			ref = (SoftDrawableRef) refQueue
 					.poll();
 			if (ref != null) {
-				cacheMap.remove(ref.key);
+				// Only the collected reference goes; a newer drawable put under its key stays.
+				if (cacheMap.get(ref.key) == ref) cacheMap.remove(ref.key);
 			} else {
 				break;
 			}
