@@ -47,7 +47,12 @@ public class ProcessExitManager {
 	private Runnable exitTask = new Runnable() {
 		public final void run() {
 			try {
-				if (entries.size() == 0) {
+				// Read under the lock that addEntry and removeEntry hold, so a new entry is seen.
+				final boolean empty;
+				synchronized (ProcessExitManager.this) {
+					empty = entries.size() == 0;
+				}
+				if (empty) {
 				    a_2.d(appContext);
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
