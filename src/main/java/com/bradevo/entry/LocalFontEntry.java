@@ -143,26 +143,30 @@ public class LocalFontEntry extends EntryBase {
 		if (ret) {
 			try {
 				final ZipFile zip = new ZipFile(f);
+				try {
+					// APK字体提取
+					final File cf = new File(getChineseFontPath());
+					// Extracts only once. Existing files are reused even if the APK has changed since.
+					if (!cf.exists()) {
+						copyEntry(zip, "assets/fonts/zh.ttf", cf);
+					}
 
-				// APK字体提取
-				final File cf = new File(getChineseFontPath());
-				// Extracts only once. Existing files are reused even if the APK has changed since.
-				if (!cf.exists()) {
-					copyEntry(zip, "assets/fonts/zh.ttf", cf);
-				}
+					final File ef = new File(getEnglishFontPath());
+					if (!ef.exists()) {
+						copyEntry(zip, "assets/fonts/en.ttf", ef);
+					}
 
-				final File ef = new File(getEnglishFontPath());
-				if (!ef.exists()) {
-					copyEntry(zip, "assets/fonts/en.ttf", ef);
-				}
+					// 读取XML中字体名
+					name = readDisplayName(zip);
 
-				// 读取XML中字体名
-				name = readDisplayName(zip);
-
-				// 读取TTF中字体名
-				if (TextUtils.isEmpty(name)) {
-					// The TTF name is used only when the XML gives an empty or null name.
-					name = readFontName();
+					// 读取TTF中字体名
+					if (TextUtils.isEmpty(name)) {
+						// The TTF name is used only when the XML gives an empty or null name.
+						name = readFontName();
+					}
+				} finally {
+					// Also closes the entry streams read from it.
+					zip.close();
 				}
 			} catch (final Exception e) {
 				Log.e(TAG, "loadInfo failed", e);
