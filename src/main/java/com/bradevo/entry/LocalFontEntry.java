@@ -68,13 +68,21 @@ public class LocalFontEntry extends EntryBase {
 		if (zipEntry != null) {
 			InputStream is = zipFile.getInputStream(zipEntry);
 			FileOutputStream fos = new FileOutputStream(dstFile);
-			byte[] buffer = new byte[1024];
-			int readLen;
-			while ((readLen = is.read(buffer)) > 0) {
-				fos.write(buffer, 0, readLen);
+			try {
+				byte[] buffer = new byte[1024];
+				int readLen;
+				while ((readLen = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, readLen);
+				}
+			} catch (final Exception e) {
+				// A partly written font is removed, so that the next load extracts it again.
+				fos.close();
+				dstFile.delete();
+				throw e;
+			} finally {
+				is.close();
+				fos.close();
 			}
-			is.close();
-			fos.close();
 		}
 	}
 
