@@ -67,7 +67,8 @@ public class BackupFontCollector implements BackupFontScanThread.Callback {
 
             if (e1.name != null) return -1;
 
-            return 1;
+            // Two null names are equal, so the order holds both ways.
+            return e2.name != null ? 1 : 0;
         }
     };
 

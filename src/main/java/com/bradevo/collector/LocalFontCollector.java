@@ -56,7 +56,8 @@ public class LocalFontCollector implements LocalFontScanThread.Callback {
 
             if (e1.name != null) return -1;
 
-            return 1;
+            // Two null names are equal, so the order holds both ways.
+            return e2.name != null ? 1 : 0;
         }
     };
 
@@ -76,7 +77,8 @@ public class LocalFontCollector implements LocalFontScanThread.Callback {
 
             if (e1.name != null) return -1;
 
-            return 1;
+            // Two null names are equal, so the order holds both ways.
+            return e2.name != null ? 1 : 0;
         }
     };
 
@@ -96,7 +98,8 @@ public class LocalFontCollector implements LocalFontScanThread.Callback {
 
             if (e1.name != null) return -1;
 
-            return 1;
+            // Two null names are equal, so the order holds both ways.
+            return e2.name != null ? 1 : 0;
         }
     };
 
