@@ -147,6 +147,15 @@ public final class HwThemeExport extends FontAction {
 			}
 		}
 
+		/** Closes and removes a half-written theme file. */
+		static void discard(final ZipOutputStream zos, final File zipFile) {
+			try {
+				zos.close();
+			} catch (final Exception ignored) {
+			}
+			zipFile.delete();
+		}
+
 		/** 打包成ZIP文件，返回0表示完成，8表示无法创建目录或写入失败 */
 		private Integer buildTheme() {
 			File zipFile = null;
@@ -229,14 +238,7 @@ public final class HwThemeExport extends FontAction {
 			} catch (final Exception e) {
 				// A theme that could not be written in full is a failure, not a success.
 				Log.d(TAG, "failed", e);
-				// A half-written theme file is closed and removed.
-				if (zos != null) {
-					try {
-						zos.close();
-					} catch (final Exception ignored) {
-					}
-					zipFile.delete();
-				}
+				if (zos != null) discard(zos, zipFile);
 				return 8;
 			}
 

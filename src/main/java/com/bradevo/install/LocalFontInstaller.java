@@ -133,14 +133,7 @@ public final class LocalFontInstaller extends FontAction {
 				descBw.close();
 			} catch (final Exception e) {
 				Log.d(TAG, "failed", e);
-				// A half-written theme file is closed and removed.
-				if (zos != null) {
-					try {
-						zos.close();
-					} catch (final Exception ignored) {
-					}
-					zipFile.delete();
-				}
+				if (zos != null) HwThemeExport.ThemeExportTask.discard(zos, zipFile);
 				return 8;
 			}
 
