@@ -76,7 +76,6 @@ public class LocalFontEntry extends EntryBase {
 				}
 			} catch (final Exception e) {
 				// A partly written font is removed, so that the next load extracts it again.
-				fos.close();
 				dstFile.delete();
 				throw e;
 			} finally {
