@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -30,6 +31,7 @@ import com.bradevo.config.RemoteConfig;
 import com.bradevo.entry.DownloadRecord;
 import com.bradevo.entry.FontCategory;
 import com.bradevo.settings.SettingsStore;
+import com.bradevo.ui.dialog.AboutDialog;
 import com.bradevo.ui.activity.OnlineFontPreviewActivity;
 import com.bradevo.ui.widget.ActionBar;
 import com.bradevo.util.NetUtils;
@@ -116,10 +118,10 @@ public class OnlineFontFragment extends LoadAwareFragment implements
             Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_online_font_list, container, false);
         ActionBar actionbar = (ActionBar) root.findViewById(R.id.action_bar);
-        actionbar.leftButton.setOnClickListener(new OnlineFontFragment$1(this));
-        actionbar.addTextButton(new OnlineFontFragment$2(this));
-        actionbar.addRightButton(R.drawable.ic_action_search, new OnlineFontFragment$3(this));
-        actionbar.addRightButton(R.drawable.ic_action_menu, new OnlineFontFragment$4(this));
+        actionbar.leftButton.setOnClickListener(new AboutButtonListener(this));
+        actionbar.addTextButton(new CategoryButtonListener(this));
+        actionbar.addRightButton(R.drawable.ic_action_search, new SearchButtonListener(this));
+        actionbar.addRightButton(R.drawable.ic_action_menu, new OptionsButtonListener(this));
 
         filterEdit = (EditText) root.findViewById(R.id.filter_edit_text);
         // A view made again shows the search the list still follows.
@@ -128,7 +130,7 @@ public class OnlineFontFragment extends LoadAwareFragment implements
 
         listView = (ListView) root.findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
-        listView.setOnScrollListener(new OnlineFontFragment$5(this));
+        listView.setOnScrollListener(new ListScrollListener(this));
         listView.setAdapter(adapter);
 
         loadingView = root.findViewById(android.R.id.progress);
@@ -580,8 +582,170 @@ public class OnlineFontFragment extends LoadAwareFragment implements
 
         NoNetworkPanel(OnlineFontFragment fragment, View panel) {
             this.fragment = fragment;
-            panel.setOnClickListener(new NoNetworkPanel$1(this));
-            panel.findViewById(R.id.network_setting).setOnClickListener(new NoNetworkPanel$2(this));
+            panel.setOnClickListener(new RetryListener(this));
+            panel.findViewById(R.id.network_setting)
+                    .setOnClickListener(new NetworkSettingsListener(this));
+        }
+
+        /**
+         * Hides the panel and loads the first page again.
+         */
+        static final class RetryListener implements View.OnClickListener {
+            final NoNetworkPanel panel;
+
+            RetryListener(NoNetworkPanel panel) {
+                this.panel = panel;
+            }
+
+            @Override
+            public final void onClick(View view) {
+                // emptyView may be null, so the reload still runs without it.
+                if (panel.fragment.emptyView != null) {
+                    panel.fragment.emptyView.setVisibility(View.GONE);
+                }
+                panel.fragment.loader.reload();
+            }
+        }
+
+        /**
+         * Opens the network settings.
+         */
+        static final class NetworkSettingsListener implements View.OnClickListener {
+            final NoNetworkPanel panel;
+
+            NetworkSettingsListener(NoNetworkPanel panel) {
+                this.panel = panel;
+            }
+
+            @Override
+            public final void onClick(View view) {
+                // With no activity for this settings action, the exception is swallowed and the click does
+                // nothing.
+                try {
+                    panel.fragment.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+                    return;
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Opens the About dialog.
+     */
+    static final class AboutButtonListener implements View.OnClickListener {
+        final OnlineFontFragment fragment;
+
+        AboutButtonListener(OnlineFontFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            FragmentActivity activity = this.fragment.getActivity();
+            // getActivity() returns null once the fragment is detached, so a late click does nothing
+            // instead of crashing.
+            if (activity != null) {
+                AboutDialog.showAbout(activity);
+            }
+        }
+    }
+
+    /**
+     * Opens the category dialog.
+     */
+    static final class CategoryButtonListener implements View.OnClickListener {
+        final OnlineFontFragment fragment;
+
+        CategoryButtonListener(OnlineFontFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            Activity activity = this.fragment.getActivity();
+            if (activity != null) {
+                OnlineFontFragment.InfoDialog dialog = this.fragment.new InfoDialog(activity);
+                // Showing a dialog while the activity is finishing can fail on a stale window, so the
+                // dialog is skipped then.
+                if (!activity.isFinishing()) {
+                    dialog.show();
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows or hides the search box.
+     */
+    static final class SearchButtonListener implements View.OnClickListener {
+        final OnlineFontFragment fragment;
+
+        SearchButtonListener(OnlineFontFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // Toggle bit 0x20 of the extra info flags, then refresh the list
+            int flags = SettingsStore.getInt(this.fragment.context, "online_font_extra_info", 2);
+            if ((flags & 0x20) == 0) {
+                int enabled = flags | 0x20;
+                SettingsStore.putInt(this.fragment.context, "online_font_extra_info", enabled);
+            } else {
+                // 0xFFFFFFDF is ~0x20, so only that bit clears; e.g. 0x22 becomes 0x02. The default 2
+                // has the bit off, so the first click sets it.
+                int disabled = flags & 0xFFFFFFDF;
+                SettingsStore.putInt(this.fragment.context, "online_font_extra_info", disabled);
+            }
+            // Refresh only after the new flags are stored.
+            this.fragment.refresh();
+        }
+    }
+
+    /**
+     * Opens the options dialog.
+     */
+    static final class OptionsButtonListener implements View.OnClickListener {
+        final OnlineFontFragment fragment;
+
+        OptionsButtonListener(OnlineFontFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            Activity activity = this.fragment.getActivity();
+            if (activity != null) {
+                OnlineFontFragment.OptionsDialog dialog = this.fragment.new OptionsDialog(activity);
+                // Same guards as the info dialog: no activity or a finishing activity means no dialog.
+                if (!activity.isFinishing()) {
+                    dialog.show();
+                }
+            }
+        }
+    }
+
+    /**
+     * Hands the list's scrolling on to scrollListener.
+     */
+    static final class ListScrollListener implements AbsListView.OnScrollListener {
+        final OnlineFontFragment fragment;
+
+        ListScrollListener(OnlineFontFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        }
+
+        @Override
+        public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
+                int totalItemCount) {
+            // Only the first visible index and the visible count are passed on; totalItemCount and
+            // scroll-state changes are dropped.
+            this.fragment.scrollListener.onScroll(firstVisibleItem, visibleItemCount);
         }
     }
 }
