@@ -3,7 +3,7 @@ package com.bradevo.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class ProcessExitManager {
 	private Thread exitThread;
 	
 	/**
-	 * Runs on its own thread and checks again that no entries remain before calling a_2.d and
+	 * Runs on its own thread and checks again that no entries remain before calling MobclickAgent.onKillProcess and
 	 * ending the process.
 	 */
 	private Runnable exitTask = new Runnable() {
@@ -53,7 +53,7 @@ public class ProcessExitManager {
 					empty = entries.size() == 0;
 				}
 				if (empty) {
-				    a_2.d(appContext);
+				    MobclickAgent.onKillProcess(appContext);
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
 			} catch (Exception e) {

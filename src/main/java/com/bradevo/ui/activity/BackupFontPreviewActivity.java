@@ -28,7 +28,7 @@ import com.bradevo.ui.dialog.RootDialog;
 import com.bradevo.ui.widget.ActionBar;
 import com.bradevo.util.AppUtils;
 import com.bradevo.util.ProcessExitManager;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -128,13 +128,13 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

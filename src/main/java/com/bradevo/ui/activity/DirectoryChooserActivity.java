@@ -21,7 +21,7 @@ import com.bradevo.ui.dialog.DirectoryChooserDialog;
 import com.bradevo.ui.widget.ActionBar;
 import com.bradevo.util.AppUtils;
 import com.bradevo.util.ProcessExitManager;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.Collator;
@@ -237,13 +237,13 @@ public class DirectoryChooserActivity extends Activity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

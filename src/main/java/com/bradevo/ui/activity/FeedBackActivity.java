@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.bradevo.R;
 import com.bradevo.ui.widget.ActionBar;
 import com.bradevo.util.ProcessExitManager;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.a_2;
 
 import java.util.HashMap;
@@ -91,13 +92,13 @@ public class FeedBackActivity extends Activity implements OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.bradevo.ui.widget.ActionBar;
 import com.bradevo.util.AppUtils;
 import com.bradevo.util.FontSettingsHelper;
 import com.bradevo.util.ProcessExitManager;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Previews the local font named by the "extra_font_data" string extra. The left button deletes it;
@@ -141,13 +141,13 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -290,20 +291,20 @@ public class MainActivity extends FragmentActivity {
         // Ads are disabled before isAdsEnabledFor is read for the recorded property.
         super.onDestroy();
         AdsController.disableAds(this);
-        com.umeng.a.a_2.a(context, "property_ads_enabled", AdsController.isAdsEnabledFor(this) ? "true" : "false");
+        MobclickAgent.onEvent(context, "property_ads_enabled", AdsController.isAdsEnabledFor(this) ? "true" : "false");
         ProcessExitManager.getInstance(context).removeEntry(TAG);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -502,7 +503,7 @@ public class MainActivity extends FragmentActivity {
                     // chooser.
                     isShared = api.sendReq(req);
 
-                    com.umeng.a.a_2.a(context, "weixin_share_started");
+                    MobclickAgent.onEvent(context, "weixin_share_started");
                 }
             }
 

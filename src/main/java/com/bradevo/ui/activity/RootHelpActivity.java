@@ -11,7 +11,7 @@ import android.view.View;
 import com.bradevo.R;
 import com.bradevo.ui.widget.ActionBar;
 import com.bradevo.util.ProcessExitManager;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Explains root access and how to get it; a button searches the web for rooting this device model.
@@ -57,13 +57,13 @@ public class RootHelpActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.bradevo.ui.dialog.FontInstallDialog;
 import com.bradevo.ui.widget.ActionBar;
 import com.bradevo.util.FontSettingsHelper;
 import com.bradevo.util.ProcessExitManager;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Settings screen: the font install mode, the remove-ads switch (when ads may be closed) and the
@@ -155,13 +155,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import com.bradevo.R;
 import com.bradevo.ui.widget.ActionBar;
 import com.bradevo.util.ProcessExitManager;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Thanks the helpers; its buttons open the translation and donation addresses, which the strings
@@ -70,13 +70,13 @@ public class ThanksActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

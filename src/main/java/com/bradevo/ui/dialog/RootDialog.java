@@ -17,7 +17,7 @@ import com.bradevo.download.Downloader.DownloadListener;
 import com.bradevo.service.DownloadEntry;
 import com.bradevo.settings.SettingsStore;
 import com.bradevo.util.AppUtils;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -162,7 +162,7 @@ public final class RootDialog extends BaseDialog
     handler.post(new Runnable() {
       @Override
       public void run() {
-        a_2.a(context, "count_root_now_download_start");
+        MobclickAgent.onEvent(context, "count_root_now_download_start");
         messageView.setText(R.string.root_now_hint_download);
       }
     });
@@ -190,7 +190,7 @@ public final class RootDialog extends BaseDialog
         handler.post(new Runnable() {
           @Override
           public void run() {
-            a_2.a(context, "count_root_now_download_success");
+            MobclickAgent.onEvent(context, "count_root_now_download_success");
             AppUtils.installApk(context, getDownloadPath());
             dismiss();
           }
@@ -201,7 +201,7 @@ public final class RootDialog extends BaseDialog
         handler.post(new Runnable() {
           @Override
           public void run() {
-            a_2.a(context, "count_root_now_download_canceled");
+            MobclickAgent.onEvent(context, "count_root_now_download_canceled");
             dismiss();
           }
         });
