@@ -50,7 +50,7 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
     private boolean showChinese = true;
 
 
-    private AdsController fontManager = new MediavAds();
+    private AdsController adsController = new MediavAds();
 
     /**
      * This is non-null while an install runs. onClick ignores both buttons until onPostExecute
@@ -105,7 +105,7 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
         findViewById(R.id.btn_left).setOnClickListener(this);
         findViewById(R.id.btn_right).setOnClickListener(this);
 
-        fontManager.attachToActivity(this);
+        adsController.attachToActivity(this);
     }
 
     private void addLineFromResource(int resId, int size, int topMargin, Typeface typeface) {
@@ -140,7 +140,7 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
     @Override
     protected void onDestroy() {
         // Released before super.onDestroy, pairing with attachToActivity in onCreate.
-        fontManager.release();
+        adsController.release();
 
         super.onDestroy();
         ProcessExitManager.getInstance(context).removeEntry(TAG);

@@ -53,7 +53,7 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
      */
     FontAction fontPreviewer = new FontAction();
 
-    private AdsController fontLoader = new MediavAds();
+    private AdsController adsController = new MediavAds();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
             loadingDialog = new LoadingDialog(this, R.string.font_online_preview_loading);
             loadingDialog.show();
 
-            fontLoader.attachToActivity(this);
+            adsController.attachToActivity(this);
 
             final String stringExtra = intent.getStringExtra("extra_font_data");
 
@@ -154,7 +154,7 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
     protected void onDestroy() {
         // The ads controller and previewer are released before the superclass teardown. The TAG
         // removal pairs with addEntry in onCreate.
-        fontLoader.release();
+        adsController.release();
         fontPreviewer.stop();
         // Closed with the window, so a load that ends later finds nothing to dismiss.
         if (loadingDialog != null) loadingDialog.dismiss();

@@ -53,7 +53,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
     /**
      * ads controller
      */
-    private AdsController analytics = new MediavAds();
+    private AdsController adsController = new MediavAds();
 
     private int downloadClicks = 0;
     private static int downloadClickLimit = 3;
@@ -233,7 +233,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
         updatePreviewImage();
 
         // initialize ads
-        analytics.attachToActivity(this);
+        adsController.attachToActivity(this);
 
         DownloadService.bind(appContext, serviceConnection);
 
@@ -258,7 +258,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
     protected void onDestroy() {
         super.onDestroy();
 
-        analytics.release();
+        adsController.release();
 
         try {
             // The callback is unregistered only when both the service and the entry exist.

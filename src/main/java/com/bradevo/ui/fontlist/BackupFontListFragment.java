@@ -45,7 +45,7 @@ public class BackupFontListFragment extends LoadAwareFragment implements
     private FontListAdapter     adapter;
     private BackupFontCollector fontManager;
     final MessageHandler        handler = new MessageHandler();
-    private AdsController presenter = new MediavAds();
+    private AdsController adsController = new MediavAds();
 
     @Override
     public void onAttach(Activity activity) {
@@ -67,7 +67,7 @@ public class BackupFontListFragment extends LoadAwareFragment implements
 
     @Override
     public void onDestroy() {
-        presenter.release();
+        adsController.release();
         if (fontManager != null) {
             fontManager.removeListener(handler);
             fontManager.cancel();
@@ -116,7 +116,7 @@ public class BackupFontListFragment extends LoadAwareFragment implements
         listView.setOnItemLongClickListener(this);
         listView.setAdapter(adapter);
 
-        presenter.attachToFragment(this, view);
+        adsController.attachToFragment(this, view);
 
         // Must be set before replaying, because requestLoad reloads only while viewCreated is
         // true.

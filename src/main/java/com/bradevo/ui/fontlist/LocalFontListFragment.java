@@ -60,7 +60,7 @@ public class LocalFontListFragment extends LoadAwareFragment implements
      * replaced.
      */
     final RefreshHandler refreshHandler = new RefreshHandler();
-    private AdsController viewBinder = new MediavAds();
+    private AdsController adsController = new MediavAds();
 
     @Override
     public void onAttach(Activity activity) {
@@ -88,7 +88,7 @@ public class LocalFontListFragment extends LoadAwareFragment implements
     @Override
     public void onDestroy() {
 
-        viewBinder.release();
+        adsController.release();
         // The null check covers a collector that was never created. Unregistering first means this
         // handler is no longer attached to the collector when it is cancelled.
         if (fontManager != null) {
@@ -184,7 +184,7 @@ public class LocalFontListFragment extends LoadAwareFragment implements
         listView.setAdapter(adapter);
 
         // * load and display the ad if necessary
-        viewBinder.attachToFragment(LocalFontListFragment.this, root);
+        adsController.attachToFragment(LocalFontListFragment.this, root);
 
         // A load requested before the view existed was only left pending. It is replayed now that
         // the list and adapter are in place.

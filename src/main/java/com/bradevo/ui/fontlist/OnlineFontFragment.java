@@ -92,7 +92,7 @@ public class OnlineFontFragment extends LoadAwareFragment implements
     // 0 is the "all fonts" category of raw/parent
     private int categoryId = 0;
     private String keyword = "";
-    private AdsController viewBinder = new MediavAds();
+    private AdsController adsController = new MediavAds();
 
     @Override
     public void onAttach(Activity activity) {
@@ -109,7 +109,7 @@ public class OnlineFontFragment extends LoadAwareFragment implements
 
     @Override
     public void onDestroy() {
-        viewBinder.release();
+        adsController.release();
         super.onDestroy();
     }
 
@@ -137,7 +137,7 @@ public class OnlineFontFragment extends LoadAwareFragment implements
         emptyView = root.findViewById(R.id.connect_error);
         new NoNetworkPanel(this, emptyView);
 
-        viewBinder.attachToFragment(OnlineFontFragment.this, root);
+        adsController.attachToFragment(OnlineFontFragment.this, root);
 
         viewCreated = true;
         updateFilterVisibility();
