@@ -43,7 +43,7 @@ public class BackupFontListFragment extends LoadAwareFragment implements
     private ListView            listView;
     private EditText filterEdit;
     private FontListAdapter     adapter;
-    private BackupFontCollector fontManager;
+    private BackupFontCollector fontCollector;
     final MessageHandler        handler = new MessageHandler();
     private AdsController adsController = new MediavAds();
 
@@ -60,17 +60,17 @@ public class BackupFontListFragment extends LoadAwareFragment implements
         super.onCreate(savedInstanceState);
 
         // onAttach has already run, so context is set here.
-        fontManager = new BackupFontCollector(context);
-        fontManager.addListener(handler);
+        fontCollector = new BackupFontCollector(context);
+        fontCollector.addListener(handler);
         adapter = new FontListAdapter(context);
     }
 
     @Override
     public void onDestroy() {
         adsController.release();
-        if (fontManager != null) {
-            fontManager.removeListener(handler);
-            fontManager.cancel();
+        if (fontCollector != null) {
+            fontCollector.removeListener(handler);
+            fontCollector.cancel();
         }
         super.onDestroy();
     }
@@ -150,7 +150,7 @@ public class BackupFontListFragment extends LoadAwareFragment implements
     }
 
     public final void reloadList() {
-        final ArrayList<BackupFontEntry> items = fontManager.loadFonts();
+        final ArrayList<BackupFontEntry> items = fontCollector.loadFonts();
         // Replaces the whole list; a null result shows the empty view, since the adapter then
         // counts zero rows.
         adapter.setItems(items);
@@ -196,7 +196,7 @@ public class BackupFontListFragment extends LoadAwareFragment implements
     @Override
     public void afterTextChanged(final Editable s) {
         // Only passes the text to the collector; the adapter is refreshed by reloadList, not here.
-        fontManager.setFilter(s.toString());
+        fontCollector.setFilter(s.toString());
     }
 
     @Override

@@ -51,7 +51,7 @@ public class LocalFontListFragment extends LoadAwareFragment implements
     private ListView listView;
     private EditText filterEdit;
     private LocalFontAdapter adapter;
-    private LocalFontCollector fontManager;
+    private LocalFontCollector fontCollector;
     // sort scheme: 1 = name, 2 = size, 4 = time
     private int sortBy = 1;
     Context context;
@@ -80,8 +80,8 @@ public class LocalFontListFragment extends LoadAwareFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // onAttach runs before onCreate, so context is already set when the collector is built.
-        fontManager = new LocalFontCollector(context);
-        fontManager.addListener(refreshHandler);
+        fontCollector = new LocalFontCollector(context);
+        fontCollector.addListener(refreshHandler);
         adapter = new LocalFontAdapter(context);
     }
 
@@ -91,9 +91,9 @@ public class LocalFontListFragment extends LoadAwareFragment implements
         adsController.release();
         // The null check covers a collector that was never created. Unregistering first means this
         // handler is no longer attached to the collector when it is cancelled.
-        if (fontManager != null) {
-            fontManager.removeListener(refreshHandler);
-            fontManager.cancel();
+        if (fontCollector != null) {
+            fontCollector.removeListener(refreshHandler);
+            fontCollector.cancel();
         }
         super.onDestroy();
     }
@@ -238,7 +238,7 @@ public class LocalFontListFragment extends LoadAwareFragment implements
     public final void reloadFonts() {
         // Replaces the adapter's whole list with what the collector returns and redraws it. The
         // same path serves the handler, settings changes and load requests.
-        ArrayList<LocalFontEntry> items = fontManager.loadFonts();
+        ArrayList<LocalFontEntry> items = fontCollector.loadFonts();
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
@@ -275,14 +275,14 @@ public class LocalFontListFragment extends LoadAwareFragment implements
             sortBy = newSortBy;
             switch (sortBy) {
             case 1:
-                fontManager.sortByName();
+                fontCollector.sortByName();
                 break;
             case 2:
                 // Value 2, the menu's size option, maps to sortByRank.
-                fontManager.sortByRank();
+                fontCollector.sortByRank();
                 break;
             case 4:
-                fontManager.sortByTime();
+                fontCollector.sortByTime();
                 break;
             }
         }
@@ -474,19 +474,19 @@ public class LocalFontListFragment extends LoadAwareFragment implements
             if (obj != null) {
                 switch (obj.getId()) {
                 case R.id.menu_sort_by_name:
-                    fontManager.sortByName();
+                    fontCollector.sortByName();
                     SettingsStore
                             .putInt(context, "local_font_sort_by",
                                     1);
                     break;
                 case R.id.menu_sort_by_size:
-                    fontManager.sortByRank();
+                    fontCollector.sortByRank();
                     SettingsStore
                             .putInt(context, "local_font_sort_by",
                                     2);
                     break;
                 case R.id.menu_sort_by_time:
-                    fontManager.sortByTime();
+                    fontCollector.sortByTime();
                     SettingsStore
                             .putInt(context, "local_font_sort_by",
                                     4);
@@ -511,7 +511,7 @@ public class LocalFontListFragment extends LoadAwareFragment implements
     @Override
     public void afterTextChanged(Editable s) {
         // Every edit sends the full current text to the collector as the filter.
-        fontManager.setFilter(s.toString());
+        fontCollector.setFilter(s.toString());
     }
 
     @Override
