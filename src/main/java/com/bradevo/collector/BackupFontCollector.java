@@ -51,10 +51,9 @@ public class BackupFontCollector implements BackupFontScanThread.Callback {
     private ArrayList<BackupListener> listeners;
 
     /**
-     * Despite its name, this sorts newest timestamp first, then by collated name, and null names
-     * go last.
+     * Sorts newest timestamp first, then by collated name, and null names go last.
      */
-    private final Comparator<BackupFontEntry> nameComparator = new Comparator<BackupFontEntry>() {
+    private final Comparator<BackupFontEntry> timeComparator = new Comparator<BackupFontEntry>() {
         private final Collator collator = Collator.getInstance();
 
         @Override
@@ -238,8 +237,8 @@ public class BackupFontCollector implements BackupFontScanThread.Callback {
     }
 
     @Override
-    public final void onScanFinished(int amount) {
-        switch (amount) {
+    public final void onScanFinished(int result) {
+        switch (result) {
             case 0:
                 this.state = 4;
                 break;
@@ -253,7 +252,7 @@ public class BackupFontCollector implements BackupFontScanThread.Callback {
 
         synchronized (this.fonts) {
             // Sorted under the same lock that loadFonts reads with.
-            Collections.sort(this.fonts, nameComparator);
+            Collections.sort(this.fonts, timeComparator);
         }
 
         notifyListeners(4, 0);

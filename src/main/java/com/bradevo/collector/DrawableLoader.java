@@ -28,7 +28,7 @@ public final class DrawableLoader implements DrawableLoadThread.Callback {
 
     private int rangeStart;
 
-    private int rangeEnd;
+    private int rangeCount;
 
     public DrawableLoader(Context ctx) {
         this.listeners = new ArrayList<>();
@@ -37,7 +37,7 @@ public final class DrawableLoader implements DrawableLoadThread.Callback {
 
         this.rangeStart = 0;
         // Integer.MAX_VALUE, so no request is filtered out until setRange is called.
-        this.rangeEnd = 2147483647;
+        this.rangeCount = 2147483647;
 
         this.cache = null;
         this.placeholder = null;
@@ -68,11 +68,11 @@ public final class DrawableLoader implements DrawableLoadThread.Callback {
     }
 
     /**
-     * nextRequest serves only indices from start up to, but not including, start + end.
+     * nextRequest serves only indices from start up to, but not including, start + count.
      */
-    public final void setRange(int start, int end) {
+    public final void setRange(int start, int count) {
         this.rangeStart = start;
-        this.rangeEnd = end;
+        this.rangeCount = count;
     }
 
     public final Drawable loadDrawable(String key, int position) {
@@ -142,7 +142,7 @@ public final class DrawableLoader implements DrawableLoadThread.Callback {
                 req = this.requests.remove(0);
 
                 if ((req.index >= this.rangeStart) &&
-                        (req.index < this.rangeStart + this.rangeEnd)) {
+                        (req.index < this.rangeStart + this.rangeCount)) {
                     break;
                 }
             }

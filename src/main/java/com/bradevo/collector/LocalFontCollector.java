@@ -62,9 +62,9 @@ public class LocalFontCollector implements LocalFontScanThread.Callback {
     };
 
     /**
-     * "Rank" orders by size, largest first, with ties broken by collated name.
+     * Orders by size, largest first, with ties broken by collated name.
      */
-    private final Comparator<LocalFontEntry> rankComparator = new Comparator<LocalFontEntry>() {
+    private final Comparator<LocalFontEntry> sizeComparator = new Comparator<LocalFontEntry>() {
         private final Collator collator = Collator.getInstance();
 
         @Override
@@ -267,8 +267,8 @@ public class LocalFontCollector implements LocalFontScanThread.Callback {
     }
 
     @Override
-    public final void onScanFinished(int amount) {
-        switch (amount) {
+    public final void onScanFinished(int result) {
+        switch (result) {
             case 0:
                 this.state = 4;
                 break;
@@ -288,7 +288,7 @@ public class LocalFontCollector implements LocalFontScanThread.Callback {
                 cmp = this.nameComparator;
                 break;
             case 2:
-                cmp = this.rankComparator;
+                cmp = this.sizeComparator;
                 break;
             case 3:
                 cmp = this.timeComparator;
@@ -311,8 +311,8 @@ public class LocalFontCollector implements LocalFontScanThread.Callback {
         sortFonts(nameComparator);
     }
 
-    public final void sortByRank() {
-        sortFonts(rankComparator);
+    public final void sortBySize() {
+        sortFonts(sizeComparator);
     }
 
     public final void sortByTime() {

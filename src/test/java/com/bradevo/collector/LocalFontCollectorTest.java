@@ -81,7 +81,7 @@ public class LocalFontCollectorTest {
         SettingsStore.putInt(app, "local_font_sort_by", 1);
         LocalFontCollector collector = scan();
         assertEquals("[Alpha Two, Beta, Gamma Three Four]", names(collector.loadFonts()));
-        collector.sortByRank();
+        collector.sortBySize();
         assertEquals("[Gamma Three Four, Alpha Two, Beta]", names(collector.loadFonts()));
         collector.sortByTime();
         assertEquals("[Beta, Gamma Three Four, Alpha Two]", names(collector.loadFonts()));

@@ -46,9 +46,9 @@ public class OnlineFontPreviewActivity extends FragmentActivity
     private static final String logTag = OnlineFontPreviewActivity.class.getSimpleName();
 
     /**
-     * online font loader
+     * loads the preview image
      */
-    private DrawableLoader fontLoader = null;
+    private DrawableLoader imageLoader = null;
 
     /**
      * ads controller
@@ -172,10 +172,10 @@ public class OnlineFontPreviewActivity extends FragmentActivity
         }
 
         // initialize font image loader
-        fontLoader = new DrawableLoader(appContext);
+        imageLoader = new DrawableLoader(appContext);
         // The loader gets the handler, whose MSG_PREVIEW_IMAGE_UPDATE case re-runs
         // updatePreviewImage. The listener is removed again in onDestroy.
-        fontLoader.addListener(handler);
+        imageLoader.addListener(handler);
 
         // parse font info
         byte[] byteStream = args.getByteArrayExtra("extra_font_data");
@@ -269,7 +269,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
         } catch (Exception e) {
         }
 
-        fontLoader.removeListener(handler);
+        imageLoader.removeListener(handler);
         // Closed with the window, so an image message already queued finds nothing to dismiss.
         loadingDialog.dismiss();
         // Unregistering comes before unbinding, while downloadService still refers to a live
@@ -568,7 +568,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
     private void updatePreviewImage() {
         // If the drawable is not ready, the loading dialog stays up. A later
         // MSG_PREVIEW_IMAGE_UPDATE calls this again.
-        Drawable fontPreview = fontLoader.loadDrawable(fontInfo.sourceUrl, 0);
+        Drawable fontPreview = imageLoader.loadDrawable(fontInfo.sourceUrl, 0);
         if (null != fontPreview) {
             loadingDialog.dismiss();
             previewImage.setImageDrawable(fontPreview);

@@ -278,8 +278,8 @@ public class LocalFontListFragment extends LoadAwareFragment implements
                 fontCollector.sortByName();
                 break;
             case 2:
-                // Value 2, the menu's size option, maps to sortByRank.
-                fontCollector.sortByRank();
+                // Value 2 is the menu's size option.
+                fontCollector.sortBySize();
                 break;
             case 4:
                 fontCollector.sortByTime();
@@ -480,7 +480,7 @@ public class LocalFontListFragment extends LoadAwareFragment implements
                                     1);
                     break;
                 case R.id.menu_sort_by_size:
-                    fontCollector.sortByRank();
+                    fontCollector.sortBySize();
                     SettingsStore
                             .putInt(context, "local_font_sort_by",
                                     2);

@@ -53,20 +53,20 @@ public final class OnlineFontAdapter extends BaseAdapter {
 
 	private ArrayList<DownloadRecord> items = null;
 	private Context	   			  context;
-	private DrawableLoader fontLoader = null;
+	private DrawableLoader imageLoader = null;
 	final UpdateHandler refreshHandler = new UpdateHandler();
 
 	public OnlineFontAdapter(Context context) {
 		this.context = context;
-		this.fontLoader = new DrawableLoader(this.context);
-		fontLoader.addListener(refreshHandler);
+		this.imageLoader = new DrawableLoader(this.context);
+		imageLoader.addListener(refreshHandler);
 	}
 
 	/**
 	 * Passes the position range the loader should fetch previews for.
 	 */
-	public final void loadThumbnails(int from, int to) {
-		this.fontLoader.setRange(from, to);
+	public final void loadThumbnails(int first, int count) {
+		this.imageLoader.setRange(first, count);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public final class OnlineFontAdapter extends BaseAdapter {
 		DownloadRecord font = this.items.get(position);
 		viewHolder.font = font;
 		Drawable previewDrawable;
-		previewDrawable = this.fontLoader.loadDrawable(font.signature, position);
+		previewDrawable = this.imageLoader.loadDrawable(font.signature, position);
 		// Rows are recycled, so both views' visibility is set on every call to clear the previous
 		// row's state.
 		if (previewDrawable != null) {
