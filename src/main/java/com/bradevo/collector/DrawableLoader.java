@@ -93,7 +93,7 @@ public final class DrawableLoader implements DrawableLoadThread.Callback {
             // fetched once at a time.
             synchronized (this.workers) {
                 for (Worker worker : this.workers) {
-                    if (worker.lastName.equals(key)) {
+                    if (worker.currentKey.equals(key)) {
                         isRequested = true;
                         break;
                     }
@@ -104,7 +104,7 @@ public final class DrawableLoader implements DrawableLoadThread.Callback {
                 synchronized (this.requests) {
                     boolean inList = false;
                     for (Request request : this.requests) {
-                        if (request.name.equals(key)) {
+                        if (request.key.equals(key)) {
                             inList = true;
                             break;
                         }
@@ -122,7 +122,7 @@ public final class DrawableLoader implements DrawableLoadThread.Callback {
                 if (this.workers.size() < 3) {
                     Worker worker = new Worker();
                     worker.loader = new DrawableLoadThread(this.context, this);
-                    worker.lastName = "";
+                    worker.currentKey = "";
 
                     this.workers.add(worker);
 
@@ -157,13 +157,13 @@ public final class DrawableLoader implements DrawableLoadThread.Callback {
                 if (worker.loader == loader) {
                     // Records the key this thread is now loading so loadDrawable won't queue it
                     // again.
-                    worker.lastName = req.name;
+                    worker.currentKey = req.key;
                     break;
                 }
             }
         }
 
-        return req.name;
+        return req.key;
     }
 
     @Override
@@ -197,20 +197,20 @@ public final class DrawableLoader implements DrawableLoadThread.Callback {
     }
 
     final class Request {
-        String name;
+        String key;
 
         int index;
 
-        public Request(String pName, int pIndex) {
-            this.name = pName;
-            this.index = pIndex;
+        public Request(String key, int index) {
+            this.key = key;
+            this.index = index;
         }
     }
 
     final class Worker {
         DrawableLoadThread loader;
 
-        String lastName;
+        String currentKey;
     }
 
     public final class LoaderListener {

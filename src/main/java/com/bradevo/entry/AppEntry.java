@@ -14,7 +14,7 @@ public class AppEntry extends EntryBase {
 
 	public long installTime;
 	
-	public boolean installed;
+	public boolean selected;
 	
 	public ApplicationInfo appInfo;
 	

@@ -120,14 +120,14 @@ public final class HwThemeExport extends FontAction {
 
 			// The size comes from the layout just done. createBitmap throws if the width or height
 			// is 0.
-			final Bitmap bp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-			final Canvas c = new Canvas(bp);
+			final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+			final Canvas canvas = new Canvas(bitmap);
 			// JPEG has no alpha, so a solid white background is set before drawing.
 			view.setBackgroundColor(context.getResources().getColor(R.color.white));
-			view.draw(c);
+			view.draw(canvas);
 
 			// Writes into the current zip entry and leaves the stream open for later entries.
-			bp.compress(Bitmap.CompressFormat.JPEG, 100, os);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 		}
 
 		static void addFileToZip(final String filepath, final String entryName, final ZipOutputStream zos) throws Exception {
@@ -202,8 +202,8 @@ public final class HwThemeExport extends FontAction {
 				}
 
 				if (englishSelected) {
-					final File cf = new File(fontEntry.getEnglishFontPath());
-					if (cf.exists()) {
+					final File ef = new File(fontEntry.getEnglishFontPath());
+					if (ef.exists()) {
 						// One English TTF is stored as both Roboto Bold and Roboto Regular.
 						addFileToZip(fontEntry.getEnglishFontPath(), "fonts/Roboto-Bold.ttf", zos);
 						addFileToZip(fontEntry.getEnglishFontPath(), "fonts/Roboto-Regular.ttf", zos);

@@ -24,7 +24,7 @@ public final class PackageInstallPreview extends FontAction {
 	/**
 	 * Set by checkInstalled. Until then onReceive matches no package, and no preview shows.
 	 */
-	private String installedPackage;
+	private String apkPackageName;
 	private PackageAddedReceiver receiver;
 	private boolean installed = false;
 
@@ -87,7 +87,7 @@ public final class PackageInstallPreview extends FontAction {
 		PackageInfo pinfo = pm.getPackageArchiveInfo(fontEntry.apkPath, 0);
 		if (pinfo != null) {
 			// 获取APK包名
-			installedPackage = pinfo.packageName;
+			apkPackageName = pinfo.packageName;
 
 			// 根据包名判断是否已经安装
 			PackageInfo info = null;
@@ -127,7 +127,7 @@ public final class PackageInstallPreview extends FontAction {
 				// For package: URIs this part is the bare package name.
 				final String installedPackageName = data.getEncodedSchemeSpecificPart();
 
-				if (installedPackageName.equals(installedPackage)) {
+				if (installedPackageName.equals(apkPackageName)) {
 					installed = true;
 					showPreview();
 				}

@@ -50,9 +50,9 @@ public final class DrawableCache {
 
 		public String key = null;
 
-		public SoftDrawableRef(String key, Drawable r,
-				ReferenceQueue<Drawable> q) {
-			super(r, q);
+		public SoftDrawableRef(String key, Drawable drawable,
+				ReferenceQueue<Drawable> queue) {
+			super(drawable, queue);
 			this.key = key;
 		}
 

@@ -134,23 +134,23 @@ public final class NetUtils {
 	 * name; "UNKNOWN" is upper case and matches no table row.
 	 */
 	private static String getCarrierApn(Context context) {
-		String username = "UNKNOWN";
+		String apnName = "UNKNOWN";
 		try {
 			Uri apn = Uri.parse("content://telephony/carriers/preferapn");
 			Cursor cursor = context.getContentResolver().query(apn, null, null, null, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					String apnName = cursor.getString(cursor
+					String name = cursor.getString(cursor
 							.getColumnIndex("apn"));
-					if (!TextUtils.isEmpty(apnName)) {
-						username = apnName.toLowerCase(Locale.getDefault());
+					if (!TextUtils.isEmpty(name)) {
+						apnName = name.toLowerCase(Locale.getDefault());
 					}
 				}
 				cursor.close();
 			}
 		} catch (Exception e) {
 		}
-		return username;
+		return apnName;
 	}
 	
 	/**

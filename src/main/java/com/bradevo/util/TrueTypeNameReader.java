@@ -135,7 +135,7 @@ public final class TrueTypeNameReader {
         // and three 2-byte search fields.
         ttf.seek(12);
 
-        TableRecord titleTable = null;
+        TableRecord nameTable = null;
         TableRecord cmapTable = null;
         {
             byte[] tagBytes = new byte[4];
@@ -150,12 +150,12 @@ public final class TrueTypeNameReader {
                 table.length = ttf.readInt();
                 
                 if ("name".equalsIgnoreCase(table.tag)) {
-                    titleTable = table;
+                    nameTable = table;
                 } else if ("cmap".equalsIgnoreCase(table.tag)) {
                     cmapTable = table;
                 }
                 
-                if (titleTable != null && cmapTable != null) {
+                if (nameTable != null && cmapTable != null) {
                     break;
                 }
                 
@@ -165,8 +165,8 @@ public final class TrueTypeNameReader {
             }
         }
         
-        if (titleTable != null) {
-            ttf.seek(titleTable.offset);
+        if (nameTable != null) {
+            ttf.seek(nameTable.offset);
             
             NameTableHeader nameTableHeader = new NameTableHeader();
             // The header is three shorts; stringOffset is relative to the start of the name table.
@@ -205,7 +205,7 @@ public final class TrueTypeNameReader {
                 byte[] strBytes = new byte[length];
                 // Example: name table at 1000, stringOffset 54, record offset 10 gives a string at
                 // 1064.
-                ttf.seek(titleTable.offset + offset + nameTableHeader.stringOffset); // Micorsoft "offset to string" is base offset
+                ttf.seek(nameTable.offset + offset + nameTableHeader.stringOffset); // Micorsoft "offset to string" is base offset
                 ttf.read(strBytes);
                 
                 // Unicode platform 0 and platform 3 encoding 1 are UTF-16 big-endian, which Java's

@@ -105,14 +105,14 @@ public class FontManagerTest {
     @Test
     public void anUninstalledPackageLeavesTheListAndTheSelectionStays() {
         ArrayList<AppEntry> before = manager.getEntries();
-        before.get(1).installed = true;
+        before.get(1).selected = true;
 
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.font.beta")));
         shadowOf(Looper.getMainLooper()).idle();
 
         ArrayList<AppEntry> after = manager.getEntries();
         assertEquals(1, after.size());
-        assertTrue(after.get(0) == before.get(1) && after.get(0).installed);
+        assertTrue(after.get(0) == before.get(1) && after.get(0).selected);
         manager.release();
     }
 }

@@ -42,7 +42,7 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
 
     Context context;
 
-    private LinearLayout font_preview_container;
+    private LinearLayout previewContainer;
 
     private BackupFontEntry fontData;
 
@@ -77,8 +77,8 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
         fontData = new BackupFontEntry(intent.getStringExtra("extra_font_data"));
         fontData.loadInfo();
 
-        ActionBar action_bar = (ActionBar) findViewById(R.id.action_bar);
-        action_bar.leftButton.setOnClickListener(new View.OnClickListener() {
+        ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
+        actionBar.leftButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -86,10 +86,10 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             }
         });
-        action_bar.titleView.setText(fontData.name);
+        actionBar.titleView.setText(fontData.name);
 
-        font_preview_container = (LinearLayout) findViewById(R.id.font_preview_container);
-        font_preview_container.removeAllViews();
+        previewContainer = (LinearLayout) findViewById(R.id.font_preview_container);
+        previewContainer.removeAllViews();
 
         Typeface typeface = fontData.loadTypeface();
 
@@ -122,7 +122,7 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
         textView.setTextSize(size);
         textView.setTypeface(typeface);
         textView.setTextColor(context.getResources().getColor(R.color.dark));
-        font_preview_container.addView(textView);
+        previewContainer.addView(textView);
     }
 
     @Override
@@ -253,13 +253,13 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
 
     final class InstallFontTask extends AsyncTask<Integer, Integer, Integer> {
 
-        private LoadingDialog progressDialog;
+        private LoadingDialog loadingDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new LoadingDialog(BackupFontPreviewActivity.this, R.string.font_local_message_installing_font);
-            progressDialog.show();
+            loadingDialog = new LoadingDialog(BackupFontPreviewActivity.this, R.string.font_local_message_installing_font);
+            loadingDialog.show();
         }
 
         @Override
@@ -317,7 +317,7 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             // The loading dialog is closed before any result dialog is shown.
-            progressDialog.dismiss();
+            loadingDialog.dismiss();
 
             switch (result) {
                 case 0:
@@ -393,52 +393,52 @@ public class BackupFontPreviewActivity extends FragmentActivity implements View.
      */
     public static void showNoRootDialog(final Activity activity) {
         final Context context = activity.getApplicationContext();
-        final ConfirmDialog dint = new ConfirmDialog(activity,
+        final ConfirmDialog noRootDialog = new ConfirmDialog(activity,
                 R.string.root_dialog_message_no_root_access);
-        dint.setTitle(R.string.common_warning);
-        dint.rightButton.setText(R.string.common_i_know);
-        dint.leftButton.setText(R.string.root_help_title);
-        dint.leftButton.setOnClickListener(new View.OnClickListener() {
+        noRootDialog.setTitle(R.string.common_warning);
+        noRootDialog.rightButton.setText(R.string.common_i_know);
+        noRootDialog.leftButton.setText(R.string.root_help_title);
+        noRootDialog.leftButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, RootHelpActivity.class);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-                dint.dismiss();
+                noRootDialog.dismiss();
             }
         });
 
-        dint.rightButton.setText(R.string.root_now_title);
-        dint.rightButton.setOnClickListener(new View.OnClickListener() {
+        noRootDialog.rightButton.setText(R.string.root_now_title);
+        noRootDialog.rightButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dint.dismiss();
+                noRootDialog.dismiss();
 
                 // The package to launch comes from remote config, with the shown
                 // default. If it is not installed, the fixed list is tried in order
                 // and the first installed one is launched. If none is installed,
                 // RootDialog is shown.
-                String p = RemoteConfig.getString(activity,
+                String rootPackage = RemoteConfig.getString(activity,
                         "root_now_package", "com.zhiqupk.root");
 
-                if (!AppUtils.isPackageInstalled(context, p)) {
-                    for (String _p : "com.kingroot.RushRoot;com.zhiqupk.root;com.qihoo.permroot;com.baidu.easyroot".split(";")) {
-                        if (!TextUtils.isEmpty(_p) && AppUtils.isPackageInstalled(context, _p)) {
-                            AppUtils.launchPackage(context, _p);
+                if (!AppUtils.isPackageInstalled(context, rootPackage)) {
+                    for (String candidate : "com.kingroot.RushRoot;com.zhiqupk.root;com.qihoo.permroot;com.baidu.easyroot".split(";")) {
+                        if (!TextUtils.isEmpty(candidate) && AppUtils.isPackageInstalled(context, candidate)) {
+                            AppUtils.launchPackage(context, candidate);
                             return;
                         }
                     }
                     new RootDialog(activity).show();
                 } else {
-                    AppUtils.launchPackage(context, p);
+                    AppUtils.launchPackage(context, rootPackage);
                 }
             }
         });
 
         if (!activity.isFinishing()) {
-            dint.show();
+            noRootDialog.show();
         }
     }
 }

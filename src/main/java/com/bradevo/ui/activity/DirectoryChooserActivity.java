@@ -99,8 +99,8 @@ public class DirectoryChooserActivity extends Activity implements View.OnClickLi
             }
         }
 
-        ActionBar action_bar = (ActionBar) findViewById(R.id.action_bar);
-        action_bar.leftButton.setOnClickListener(new View.OnClickListener() {
+        ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
+        actionBar.leftButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class DirectoryChooserActivity extends Activity implements View.OnClickLi
         });
 
         if (storageRoots.size() > 1) {
-            action_bar
+            actionBar
                     .addRightButton(R.drawable.ic_sdcard, new View.OnClickListener() {
 
                         @Override
@@ -120,7 +120,7 @@ public class DirectoryChooserActivity extends Activity implements View.OnClickLi
                     });
         }
 
-        action_bar
+        actionBar
                 .addRightButton(R.drawable.ic_back, new View.OnClickListener() {
 
                     @Override
@@ -140,7 +140,7 @@ public class DirectoryChooserActivity extends Activity implements View.OnClickLi
                     }
                 });
 
-        action_bar
+        actionBar
                 .addRightButton(R.drawable.ic_new, new View.OnClickListener() {
 
                     @Override

@@ -73,8 +73,8 @@ public class FeedBackActivity extends Activity implements OnClickListener {
         try {
             // Fills the contact field from the stored "plain" entry. Any exception, including a
             // null result, leaves the field empty.
-            com.umeng.fb.d.f fb = feedbackAgent.b();
-            Map<String, String> contactInfo = fb.b();
+            com.umeng.fb.d.f userInfo = feedbackAgent.b();
+            Map<String, String> contactInfo = userInfo.b();
             String contact = contactInfo.get("plain");
             contactEdit.setText(contact);
         } catch (Exception e) {
@@ -127,17 +127,17 @@ public class FeedBackActivity extends Activity implements OnClickListener {
                     try {
                         // Missing objects are created so the contact can be saved even if none was
                         // stored before. "plain" is the same key read in onCreate.
-                        com.umeng.fb.d.f fb = feedbackAgent.b();
-                        if (fb == null) {
-                            fb = new com.umeng.fb.d.f();
+                        com.umeng.fb.d.f userInfo = feedbackAgent.b();
+                        if (userInfo == null) {
+                            userInfo = new com.umeng.fb.d.f();
                         }
-                        Map<String, String> contactInfo = fb.b();
+                        Map<String, String> contactInfo = userInfo.b();
                         if (contactInfo == null) {
                             contactInfo = new HashMap<String, String>();
                         }
                         contactInfo.put("plain", contactEdit.getText().toString());
-                        fb.a(contactInfo);
-                        feedbackAgent.a(fb);
+                        userInfo.a(contactInfo);
+                        feedbackAgent.a(userInfo);
                     } catch (Exception e) {
                         // Do nothing
                     }

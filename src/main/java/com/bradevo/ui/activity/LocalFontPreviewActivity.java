@@ -51,7 +51,7 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
      * Starts as a plain FontAction until the loader thread replaces it, so onDestroy and onClick
      * never see null here.
      */
-    FontAction fontPreviewer = new FontAction();
+    FontAction fontAction = new FontAction();
 
     private AdsController adsController = new MediavAds();
 
@@ -87,7 +87,7 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
 
             adsController.attachToActivity(this);
 
-            final String stringExtra = intent.getStringExtra("extra_font_data");
+            final String apkPath = intent.getStringExtra("extra_font_data");
 
             // Entry info and the install check are loaded off the main thread. Results reach the
             // UI only through handler message 1.
@@ -98,7 +98,7 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
                     // Build font entry
-                    LocalFontEntry fontEntry = new LocalFontEntry(stringExtra);
+                    LocalFontEntry fontEntry = new LocalFontEntry(apkPath);
                     fontEntry.loadInfo();
 
                     // Modes 1 to 4 choose the action. Any other value falls back to
@@ -106,29 +106,29 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
                     switch (FontSettingsHelper.getFontInstallMode(context)) {
                         case 1:
                             // System font installer
-                            fontPreviewer = new SystemFontInstaller(LocalFontPreviewActivity.this, fontEntry);
+                            fontAction = new SystemFontInstaller(LocalFontPreviewActivity.this, fontEntry);
                             break;
                         case 2:
                             // Package installation
-                            fontPreviewer = new PackageInstallPreview(LocalFontPreviewActivity.this, fontEntry);
+                            fontAction = new PackageInstallPreview(LocalFontPreviewActivity.this, fontEntry);
                             break;
                         case 3:
                             // Local font installer
-                            fontPreviewer = new LocalFontInstaller(LocalFontPreviewActivity.this, fontEntry);
+                            fontAction = new LocalFontInstaller(LocalFontPreviewActivity.this, fontEntry);
                             break;
                         case 4:
                             // Theme exporter
-                            fontPreviewer = new HwThemeExport(LocalFontPreviewActivity.this, fontEntry);
+                            fontAction = new HwThemeExport(LocalFontPreviewActivity.this, fontEntry);
                             break;
                         default:
                             // Default: system font installer
-                            fontPreviewer = new SystemFontInstaller(LocalFontPreviewActivity.this, fontEntry);
+                            fontAction = new SystemFontInstaller(LocalFontPreviewActivity.this, fontEntry);
                             break;
                     }
                     // fontData is set only after checkInstalled returns. onClick ignores clicks
                     // while fontData is null, so the buttons do nothing until the install state is
                     // known.
-                    fontPreviewer.checkInstalled();
+                    fontAction.checkInstalled();
                     fontData = fontEntry;
 
                     // 1 is the only message code PreviewHandler acts on.
@@ -155,7 +155,7 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
         // The ads controller and previewer are released before the superclass teardown. The TAG
         // removal pairs with addEntry in onCreate.
         adsController.release();
-        fontPreviewer.stop();
+        fontAction.stop();
         // Closed with the window, so a load that ends later finds nothing to dismiss.
         if (loadingDialog != null) loadingDialog.dismiss();
         super.onDestroy();
@@ -221,8 +221,8 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
                 }
                 break;
             case R.id.btn_right:
-                if (fontPreviewer != null) {
-                    fontPreviewer.start();
+                if (fontAction != null) {
+                    fontAction.start();
                 }
                 break;
         }
@@ -270,17 +270,17 @@ public class LocalFontPreviewActivity extends FragmentActivity implements OnClic
         }
     }
 
-    private void addPreviewLine(int languageRes, int textSize, int topMargin, Typeface typeface) {
-        String string = getString(languageRes); // Import string depending on the selected language
-        TextView fontPreview = new TextView(context);
-        LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        flp.topMargin = topMargin;
-        fontPreview.setLayoutParams(flp);
-        fontPreview.setText(string);
-        fontPreview.setTextSize(textSize);
-        fontPreview.setTypeface(typeface);
-        fontPreview.setTextColor(context.getResources().getColor(R.color.dark));
-        previewContainer.addView(fontPreview);
+    private void addPreviewLine(int textResId, int textSize, int topMargin, Typeface typeface) {
+        String text = getString(textResId);
+        TextView textView = new TextView(context);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.topMargin = topMargin;
+        textView.setLayoutParams(params);
+        textView.setText(text);
+        textView.setTextSize(textSize);
+        textView.setTypeface(typeface);
+        textView.setTextColor(context.getResources().getColor(R.color.dark));
+        previewContainer.addView(textView);
     }
 
 }

@@ -78,9 +78,9 @@ public class OnlineFontPreviewActivity extends FragmentActivity
             // started earlier, such as one reopened from the notification.
             downloadService = IDownloadService.Stub.asInterface(service);
             try {
-                DownloadEntry msg = downloadService.refresh(downloadEntry, downloadCallback);
-                if (msg != null) {
-                    downloadEntry = msg;
+                DownloadEntry refreshedEntry = downloadService.refresh(downloadEntry, downloadCallback);
+                if (refreshedEntry != null) {
+                    downloadEntry = refreshedEntry;
 
                     // The screen is redrawn only when refresh returned an entry. A null result
                     // leaves the entry built in onCreate in place.

@@ -169,10 +169,10 @@ public final class RootDialog extends BaseDialog
   }
 
   @Override
-  public void onProgress(int downloadId, long writedCount, long totalCount) {
-    percent = Math.min((int) (writedCount * 100 / totalCount), 100);
-    downloadedBytes = writedCount;
-    totalBytes = totalCount;
+  public void onProgress(int downloadId, long written, long total) {
+    percent = Math.min((int) (written * 100 / total), 100);
+    downloadedBytes = written;
+    totalBytes = total;
     handler.post(new Runnable() {
       @Override
       public void run() {

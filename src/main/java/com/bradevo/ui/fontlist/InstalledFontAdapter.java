@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
- * Adapter over apps. entry.installed is what each row's checkbox shows and what every selection
+ * Adapter over apps. entry.selected is what each row's checkbox shows and what every selection
  * helper reads and writes.
  */
 public final class InstalledFontAdapter extends BaseAdapter {
@@ -89,7 +89,7 @@ public final class InstalledFontAdapter extends BaseAdapter {
 		}
 
 		// Set on every bind because recycled rows keep the old check state.
-		holder.checkBox.setChecked(entry.installed);
+		holder.checkBox.setChecked(entry.selected);
 		return convertView;
 	}
 
@@ -106,9 +106,9 @@ public final class InstalledFontAdapter extends BaseAdapter {
 	 */
 	public final AppEntry getFirstSelected() {
 		if (items != null) {
-			for (AppEntry i : items) {
-				if (i.installed) {
-					return i;
+			for (AppEntry entry : items) {
+				if (entry.selected) {
+					return entry;
 				}
 			}
 		}
@@ -120,8 +120,8 @@ public final class InstalledFontAdapter extends BaseAdapter {
 	 */
 	public final void setAllSelected(boolean selected) {
 		if (items != null) {
-			for (AppEntry i : items) {
-				i.installed = selected;
+			for (AppEntry entry : items) {
+				entry.selected = selected;
 			}
 		}
 	}
@@ -129,9 +129,9 @@ public final class InstalledFontAdapter extends BaseAdapter {
 	public final ArrayList<AppEntry> getSelectedItems() {
 		ArrayList<AppEntry> selectedItems = new ArrayList<AppEntry>();
 		if (items != null) {
-			for (AppEntry i : items) {
-				if (i.installed) {
-					selectedItems.add(i);
+			for (AppEntry entry : items) {
+				if (entry.selected) {
+					selectedItems.add(entry);
 				}
 			}
 		}
@@ -141,8 +141,8 @@ public final class InstalledFontAdapter extends BaseAdapter {
 	public final int getSelectedCount() {
 		int count = 0;
 		if (items != null) {
-			for (AppEntry i : items) {
-				if (i.installed) {
+			for (AppEntry entry : items) {
+				if (entry.selected) {
 					++count;
 				}
 			}
@@ -157,8 +157,8 @@ public final class InstalledFontAdapter extends BaseAdapter {
 		boolean result = false;
 		if (items != null) {
 			result = true;
-			for (AppEntry i : items) {
-				if (!i.installed) {
+			for (AppEntry entry : items) {
+				if (!entry.selected) {
 					result = false;
 					break;
 				}

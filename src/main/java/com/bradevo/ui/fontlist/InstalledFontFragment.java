@@ -38,7 +38,7 @@ import com.bradevo.util.FontSettingsHelper;
 import java.util.ArrayList;
 
 /**
- * Fragment listing the installed fonts. A row's checkbox selection lives in each entry's installed
+ * Fragment listing the installed fonts. A row's checkbox selection lives in each entry's selected
  * flag, which the select-all box, the summary counts and uninstall all read.
  */
 public class InstalledFontFragment extends LoadAwareFragment implements
@@ -109,9 +109,9 @@ public class InstalledFontFragment extends LoadAwareFragment implements
         bar.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                FragmentActivity fActivity = getActivity();
-                if (fActivity != null) {
-                    AboutDialog.showAbout(fActivity);
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    AboutDialog.showAbout(activity);
                 }
             }
         });
@@ -144,10 +144,10 @@ public class InstalledFontFragment extends LoadAwareFragment implements
             public final void onClick(View v) {
                 Activity activity = getActivity();
                 if (activity != null) {
-                    final MoreMenuDialog menuDailog = new MoreMenuDialog(
+                    final MoreMenuDialog menuDialog = new MoreMenuDialog(
                             activity);
                     if (!activity.isFinishing()) {
-                        menuDailog.show();
+                        menuDialog.show();
                     }
                 }
             }
@@ -250,12 +250,12 @@ public class InstalledFontFragment extends LoadAwareFragment implements
             // row is selected.
             if (chkbox.isChecked()) {
                 chkbox.setChecked(false);
-                adapter.getItemAt(pos).installed = false;
+                adapter.getItemAt(pos).selected = false;
                 selectAllBox.setChecked(false);
                 allSelected = false;
             } else {
                 chkbox.setChecked(true);
-                adapter.getItemAt(pos).installed = true;
+                adapter.getItemAt(pos).selected = true;
                 if (adapter.isAllSelected()) {
                     allSelected = true;
                     selectAllBox.setChecked(true);
@@ -371,7 +371,7 @@ public class InstalledFontFragment extends LoadAwareFragment implements
             AppEntry item = adapter.getFirstSelected();
             if (item != null) {
                 FontManager.uninstall(item, activity);
-                item.installed = false;
+                item.selected = false;
                 selectAllBox.setChecked(false);
                 allSelected = false;
                 adapter.notifyDataSetChanged();

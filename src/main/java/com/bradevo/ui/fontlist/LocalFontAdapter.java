@@ -115,8 +115,8 @@ public final class LocalFontAdapter extends BaseAdapter {
         TextView pathText;
     }
 
-    public final void setItems(ArrayList<LocalFontEntry> itms) {
-        this.items = itms;
+    public final void setItems(ArrayList<LocalFontEntry> items) {
+        this.items = items;
     }
 
     public final LocalFontEntry getItemAt(int position) {

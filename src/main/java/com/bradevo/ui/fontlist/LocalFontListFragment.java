@@ -110,9 +110,9 @@ public class LocalFontListFragment extends LoadAwareFragment implements
             @Override
             public void onClick(View v) {
                 // getActivity() is null once detached, so a late click does nothing.
-                FragmentActivity tmpActivity = getActivity();
-                if (tmpActivity != null) {
-                    AboutDialog.showAbout(tmpActivity);
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    AboutDialog.showAbout(activity);
                 }
             }
 
@@ -347,7 +347,7 @@ public class LocalFontListFragment extends LoadAwareFragment implements
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0,
+                public void onCheckedChanged(CompoundButton buttonView,
                         boolean isChecked) {
                     // The value is re-read rather than taken from the constructor's copy, because
                     // other boxes or the search button may have changed it since.
@@ -373,7 +373,7 @@ public class LocalFontListFragment extends LoadAwareFragment implements
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0,
+                public void onCheckedChanged(CompoundButton buttonView,
                         boolean isChecked) {
                     int extraInfo = SettingsStore.getInt(LocalFontListFragment.this.context,
                             "local_font_extra_info",
@@ -396,7 +396,7 @@ public class LocalFontListFragment extends LoadAwareFragment implements
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0,
+                public void onCheckedChanged(CompoundButton buttonView,
                         boolean isChecked) {
                     int extraInfo = SettingsStore.getInt(LocalFontListFragment.this.context,
                             "local_font_extra_info",
@@ -468,11 +468,11 @@ public class LocalFontListFragment extends LoadAwareFragment implements
         }
 
         @Override
-        public final void onClick(View obj) {
+        public final void onClick(View view) {
             // The sort is applied to the collector and stored, but the fragment's sortBy field is
             // not updated. The next onStart therefore sees a change and sorts again.
-            if (obj != null) {
-                switch (obj.getId()) {
+            if (view != null) {
+                switch (view.getId()) {
                 case R.id.menu_sort_by_name:
                     fontCollector.sortByName();
                     SettingsStore

@@ -52,7 +52,7 @@ public class MainMenuFragment extends LoadAwareFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-            Bundle saveInstanceState) {
+            Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_main_menu, container,
                 false);
@@ -60,7 +60,7 @@ public class MainMenuFragment extends LoadAwareFragment implements
         ActionBar actionbar = (ActionBar) root.findViewById(R.id.action_bar);
         actionbar.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View temp) {
+            public void onClick(View view) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     AboutDialog.showAbout(activity);
@@ -162,8 +162,8 @@ public class MainMenuFragment extends LoadAwareFragment implements
                         if (!TextUtils.isEmpty(thirdParty)) {
                             // Packages are tried in listed order and the first installed one is
                             // launched. Empty segments are skipped.
-                            String[] installedList = thirdParty.split(";");
-                            for (String packageName : installedList) {
+                            String[] rootPackages = thirdParty.split(";");
+                            for (String packageName : rootPackages) {
                                 if (!TextUtils.isEmpty(packageName)
                                         && AppUtils.isPackageInstalled(context,
                                                 packageName)) {
