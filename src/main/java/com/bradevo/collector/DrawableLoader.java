@@ -36,8 +36,8 @@ public final class DrawableLoader implements DrawableLoadThread.Callback {
         this.workers = new ArrayList<>();
 
         this.rangeStart = 0;
-        // Integer.MAX_VALUE, so no request is filtered out until setRange is called.
-        this.rangeCount = 2147483647;
+        // No request is filtered out until setRange is called.
+        this.rangeCount = Integer.MAX_VALUE;
 
         this.cache = null;
         this.placeholder = null;

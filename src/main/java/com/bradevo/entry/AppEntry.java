@@ -40,7 +40,7 @@ public class AppEntry extends EntryBase {
         	size = 0;
         }
         
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         	try {
         		PackageInfo pi = context.getPackageManager().getPackageInfo(appInfo.packageName, 0);
         		// Read by reflection because lastUpdateTime exists only from API 9. Any failure

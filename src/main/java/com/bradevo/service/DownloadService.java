@@ -64,7 +64,7 @@ public class DownloadService extends Service implements Downloader.DownloadListe
         super.onCreate();
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
@@ -280,7 +280,7 @@ public class DownloadService extends Service implements Downloader.DownloadListe
         Notice notice = notices.get(record.filePath);
         if (notice == null) return;
 
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this, CHANNEL) : new Notification.Builder(this);
         builder.setContentTitle(notice.title)
                 .setContentText(record.getStatusText(this))

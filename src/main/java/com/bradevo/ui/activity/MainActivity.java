@@ -33,6 +33,7 @@ import com.bradevo.util.AppUtils;
 import com.bradevo.util.FontSettingsHelper;
 import com.bradevo.util.ProcessExitManager;
 import com.bradevo.util.SignatureUtils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -486,7 +487,7 @@ public class MainActivity extends FragmentActivity {
 
                 // Sends only when the installed client reports at least this support level. Below
                 // it, isShared stays false.
-                if (api.getWXAppSupportAPI() >= 553779201/*TIMELINE_SUPPORTED_VERSION*/) {
+                if (api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
                     WXTextObject textObj = new WXTextObject();
                     textObj.text = text;
 
@@ -498,7 +499,7 @@ public class MainActivity extends FragmentActivity {
                     // A time-based transaction id for this request.
                     req.transaction = String.valueOf(System.currentTimeMillis());
                     req.message = msg;
-                    req.scene = 1;
+                    req.scene = SendMessageToWX.Req.WXSceneTimeline;
                     // isShared takes sendReq's result, so a request it rejects still reaches the
                     // chooser.
                     isShared = api.sendReq(req);

@@ -215,7 +215,7 @@ public class MainMenuFragment extends LoadAwareFragment implements
                         // Opens a market: URI. If no app handles it, startActivity throws and the
                         // catch turns the click into a no-op.
                         Intent intent = new Intent(
-                                "android.intent.action.VIEW",
+                                Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id="
                                         + proEditionPackage));
                         startActivity(intent);

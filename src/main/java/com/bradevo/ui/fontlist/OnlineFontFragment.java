@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcel;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -622,7 +623,7 @@ public class OnlineFontFragment extends LoadAwareFragment implements
                 // With no activity for this settings action, the exception is swallowed and the click does
                 // nothing.
                 try {
-                    panel.fragment.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+                    panel.fragment.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                     return;
                 } catch (Exception ignored) {
                 }

@@ -21,7 +21,7 @@ public class AtMostExpandableListView extends ExpandableListView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measure with an AT_MOST height so the list grows to show all of its items
-        int expandedHeightSpec = View.MeasureSpec.makeMeasureSpec(536870911, -2147483648);
+        int expandedHeightSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, expandedHeightSpec);
     }
 }

@@ -5,6 +5,8 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,8 +28,7 @@ public class LoadingAnimView extends LinearLayout
     // than the activity's.
     appContext = context.getApplicationContext();
     setOrientation(LinearLayout.VERTICAL);
-    // 17 is Gravity.CENTER.
-    setGravity(17);
+    setGravity(Gravity.CENTER);
     inflate(this.appContext, R.layout.view_loading_anim, this);
     this.icon = ((ImageView)findViewById(R.id.loading_icon));
     this.loadingText = ((TextView)findViewById(R.id.loading_text));
@@ -38,8 +39,8 @@ public class LoadingAnimView extends LinearLayout
   protected void onWindowVisibilityChanged(int visibility)
   {
     super.onWindowVisibilityChanged(visibility);
-    // 0 is View.VISIBLE. The loop starts at arg1 0, so one dot shows first.
-    if (visibility == 0)
+    // The loop starts at arg1 0, so one dot shows first.
+    if (visibility == View.VISIBLE)
     {
       ((AnimationDrawable)this.icon.getDrawable()).start();
       Message message = this.handler.obtainMessage(1, 0, 0);
