@@ -150,7 +150,6 @@ public class AdsController {
     }
 
     private void refreshAds() {
-        final ActionBar actionBar = this.actionBar;
         if (this.isAdsEnabled()) {
             if (this.adContainer != null) {
                 this.showBanner();

@@ -293,7 +293,7 @@ public class BackupFontCollector implements BackupFontScanThread.Callback {
      * millisecond-timestamp prefix, such as <millis>zh.ttf and <millis>meta.bak.
      */
     public static void backupFonts(final Context context) {
-        long time = (System.currentTimeMillis());
+        long time = System.currentTimeMillis();
         String key = String.valueOf(time);
 
         String dir = BackupFontCollector.getBackupDir(context);

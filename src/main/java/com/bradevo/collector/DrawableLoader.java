@@ -39,9 +39,6 @@ public final class DrawableLoader implements DrawableLoadThread.Callback {
         // No request is filtered out until setRange is called.
         this.rangeCount = Integer.MAX_VALUE;
 
-        this.cache = null;
-        this.placeholder = null;
-
         this.context = ctx;
         this.cache = new DrawableCache();
         this.placeholder = null;

@@ -70,12 +70,8 @@ public final class DownloadRecord extends EntryBase {
 	 */
 	public final DownloadEntry toDownloadEntry(final Context context) {
 		// 创建下载信息实体
-		final String url = this.url;
 		// The APK lands in the local font directory as fileName plus .apk, e.g. abc gives abc.apk.
 		final String dst = LocalFontCollector.getLocalDir(context) + fileName + ".apk";
-		final long size = this.size;
-		final String name = this.name;
-		final String fileName = this.fileName;
 
 		return new DownloadEntry(url, dst, size, fileName);
 	}

@@ -79,7 +79,7 @@ public final class TrueTypeNameReader {
                 if ((entry.languageId == 0x0409 && Locale.getDefault().equals(Locale.US))
                         || (entry.languageId == 0x0804 && Locale.getDefault().equals(Locale.CHINA))) {
                     matchedEntry = entry;
-                    break; //FOR
+                    break;
                 }
             }
         }
@@ -205,7 +205,7 @@ public final class TrueTypeNameReader {
                 byte[] strBytes = new byte[length];
                 // Example: name table at 1000, stringOffset 54, record offset 10 gives a string at
                 // 1064.
-                ttf.seek(nameTable.offset + offset + nameTableHeader.stringOffset); // Micorsoft "offset to string" is base offset
+                ttf.seek(nameTable.offset + offset + nameTableHeader.stringOffset); // Microsoft "offset to string" is base offset
                 ttf.read(strBytes);
                 
                 // Unicode platform 0 and platform 3 encoding 1 are UTF-16 big-endian, which Java's

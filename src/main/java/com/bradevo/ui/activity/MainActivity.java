@@ -509,8 +509,8 @@ public class MainActivity extends FragmentActivity {
             }
 
             if (!isShared) {
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                share.putExtra(android.content.Intent.EXTRA_TEXT, text);
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.putExtra(Intent.EXTRA_TEXT, text);
                 share.setType("text/plain");
                 share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

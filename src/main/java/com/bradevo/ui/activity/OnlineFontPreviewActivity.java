@@ -344,8 +344,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
             case R.id.btn_right:
                 switch ((Integer)v.getTag()) {
                     case R.drawable.ic_action_share:
-                        String appKey = "share_app_text";
-                        String message = RemoteConfig.getString(appContext, appKey);
+                        String message = RemoteConfig.getString(appContext, "share_app_text");
                         if (TextUtils.isEmpty(message)) {
                             String downloadUrl = TextUtils.isEmpty("http://www.fontapp.example/") ? String.format("https://play.google.com/store/apps/details?id=%s", getPackageName()) : "http://www.fontapp.example/";
                             message = getString(R.string.share_app_default_text, getString(R.string.app_name), downloadUrl);

@@ -66,9 +66,6 @@ public class ProgressDialog extends BaseDialog implements DialogInterface.OnKeyL
   }
 
   private void showCanceling() {
-    if (this.cancelListener != null) {
-      CancelListener listener = this.cancelListener;
-    }
     messageView.setText(R.string.dialog_progress_bar_canceling);
     buttonContainer.setVisibility(View.GONE);
   }

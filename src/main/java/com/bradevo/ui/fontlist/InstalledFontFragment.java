@@ -333,8 +333,7 @@ public class InstalledFontFragment extends LoadAwareFragment implements
 
     @Override
     public void onClick(View v) {
-        int viewID = v.getId();
-        switch (viewID) {
+        switch (v.getId()) {
         case R.id.btn_right:
             FontSettingsHelper.openFontSettings(context);
             break;

@@ -121,7 +121,7 @@ public final class LocalFontAdapter extends BaseAdapter {
 
     public final LocalFontEntry getItemAt(int position) {
         // Returns null when no list is set or the position is at or past its end.
-        return (items != null && position < items.size()) ? (LocalFontEntry) items
+        return (items != null && position < items.size()) ? items
                 .get(position) : null;
     }
 }

@@ -109,8 +109,7 @@ public final class OnlineFontAdapter extends BaseAdapter {
 
 		DownloadRecord font = this.items.get(position);
 		viewHolder.font = font;
-		Drawable previewDrawable;
-		previewDrawable = this.imageLoader.loadDrawable(font.signature, position);
+		Drawable previewDrawable = this.imageLoader.loadDrawable(font.signature, position);
 		// Rows are recycled, so both views' visibility is set on every call to clear the previous
 		// row's state.
 		if (previewDrawable != null) {
@@ -133,7 +132,7 @@ public final class OnlineFontAdapter extends BaseAdapter {
 		}
 
 		if (((extraInfo & 8) != 0)) {
-			viewHolder.scoreView.setText(this.context.getString(R.string.extra_info_score, Integer.valueOf(font.kind)));
+			viewHolder.scoreView.setText(this.context.getString(R.string.extra_info_score, font.kind));
 			viewHolder.scoreView.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.scoreView.setVisibility(View.GONE);

@@ -94,7 +94,7 @@ public class ActionBar extends LinearLayout {
         imageButton.setOnClickListener(listener);
         this.actionContainer.addView(imageButton, -1);
         requestLayout();
-        this.itemCount = (1 + this.itemCount);
+        this.itemCount++;
         return imageButton;
     }
 
@@ -107,7 +107,7 @@ public class ActionBar extends LinearLayout {
         textView.setOnClickListener(listener);
         this.actionContainer.addView(textView);
         requestLayout();
-        this.itemCount = (1 + this.itemCount);
+        this.itemCount++;
         return textView;
     }
 
