@@ -38,9 +38,9 @@ import com.bradevo.ui.widget.ActionBar;
 import java.util.ArrayList;
 
 /**
- * Lists installed fonts. The list is rebuilt from the collector when RefreshHandler gets a change
- * message, when a load is requested while the view exists, and when the menu dialog changes a
- * display option.
+ * Lists the font files in the local folder. The list is rebuilt from the collector when
+ * RefreshHandler gets a change message, when a load is requested while the view exists, and when
+ * the menu dialog changes a display option.
  */
 public class LocalFontListFragment extends LoadAwareFragment implements
         TextWatcher, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -103,7 +103,7 @@ public class LocalFontListFragment extends LoadAwareFragment implements
             Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_local_font_list,
                 container, false);
-        // * initialize the action bar
+        // initialize the action bar
         ActionBar actionbar = (ActionBar) root.findViewById(R.id.action_bar);
         actionbar.leftButton.setOnClickListener(new View.OnClickListener() {
 
@@ -183,7 +183,7 @@ public class LocalFontListFragment extends LoadAwareFragment implements
         listView.setOnItemLongClickListener(this);
         listView.setAdapter(adapter);
 
-        // * load and display the ad if necessary
+        // load and display the ad if necessary
         adsController.attachToFragment(LocalFontListFragment.this, root);
 
         // A load requested before the view existed was only left pending. It is replayed now that
