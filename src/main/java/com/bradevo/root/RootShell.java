@@ -19,7 +19,7 @@ public class RootShell {
     private static final String TAG = RootShell.class.getSimpleName();
 
     /** Whether the commands are written to the log. */
-    public static boolean enabled;
+    public static boolean logCommands;
 
     private static final long DEFAULT_TIMEOUT = 10000L;
     private static final String MARKER = "__rootshell_end_";
@@ -82,7 +82,7 @@ public class RootShell {
      * out
      */
     public static synchronized String execute(String cmd, long timeoutMs) {
-        if (enabled) {
+        if (logCommands) {
             Log.d(TAG, cmd);
         }
         try {

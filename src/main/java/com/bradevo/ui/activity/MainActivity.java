@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity {
         // one are skipped.
         try {
             // 初始化各个服务
-            RootShell.enabled = false;
+            RootShell.logCommands = false;
             com.umeng.a.a_2.b();
             com.umeng.a.a_2.a();
             com.umeng.b.b.a();

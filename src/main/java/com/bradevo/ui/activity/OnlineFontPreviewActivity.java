@@ -43,7 +43,7 @@ import java.io.File;
 
 public class OnlineFontPreviewActivity extends FragmentActivity
         implements View.OnClickListener {
-    private static final String logTag = OnlineFontPreviewActivity.class.getSimpleName();
+    private static final String TAG = OnlineFontPreviewActivity.class.getSimpleName();
 
     /**
      * loads the preview image
@@ -158,7 +158,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
 
         appContext = getApplicationContext();
-        ProcessExitManager.getInstance(appContext).addEntry(logTag);
+        ProcessExitManager.getInstance(appContext).addEntry(TAG);
 
         setContentView(R.layout.activity_online_font_preview);
 
@@ -276,7 +276,7 @@ public class OnlineFontPreviewActivity extends FragmentActivity
         // connection.
         DownloadService.unbind(appContext, serviceConnection);
 
-        ProcessExitManager.getInstance(appContext).removeEntry(logTag);
+        ProcessExitManager.getInstance(appContext).removeEntry(TAG);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.bradevo.R;
 
 public class ProgressDialog extends BaseDialog implements DialogInterface.OnKeyListener, View.OnClickListener {
 
-  private final static String TAG2 = ProgressDialog.class.getName();
+  private final static String TAG = ProgressDialog.class.getName();
   private TextView messageView;
   private ProgressBar progressBar;
   private TextView percentView;
